@@ -1,0 +1,6 @@
+package com.garlatec.app.api;
+
+public interface SimpleItem {
+	public int getId();
+	public String getName();
+}

@@ -1,0 +1,229 @@
+package com.garlatec.app.fragment;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garlatec.app.R;
+import com.garlatec.app.api.UserItem;
+import com.garlatec.app.dialog.ConnectionErrorDialog;
+import com.garlatec.app.utils.MyPreference;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PaymentCompleteFragment extends Fragment implements View.OnClickListener {
+	private View rootView;
+
+	public enum Payment {
+		COMPLETE, CANCEL, REJECT
+	}
+
+	private Payment status = Payment.CANCEL;
+	private String message, courseString, emailString, passwordString;
+	private String[] subjectString;
+	private String amountString;
+	private TextView title, course, subjects, amount;
+	private Button okButton;
+
+	public static PaymentCompleteFragment init(Payment status, String message,
+			String selectedCourse, String[] selectedSubjects,
+			String amountString, String email, String password) {
+		PaymentCompleteFragment fragment = new PaymentCompleteFragment();
+		fragment.status = status;
+		fragment.message = message;
+		fragment.courseString = selectedCourse;
+		fragment.subjectString = selectedSubjects;
+		fragment.amountString = amountString;
+		fragment.emailString = email;
+		fragment.passwordString = password;
+
+		return fragment;
+	}
+
+	// Encodes a query parameter value; null stays "null" as in plain concatenation
+	private static String encode(String value) {
+		if (value == null) {
+			return String.valueOf(value);
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_payment_complete,
+				container, false);
+		course = (TextView) rootView.findViewById(R.id.textView_course);
+		amount = (TextView) rootView.findViewById(R.id.textView_amount);
+		title = (TextView) rootView.findViewById(R.id.textView_title);
+		subjects = (TextView) rootView.findViewById(R.id.textView_subjects);
+		okButton = (Button) rootView.findViewById(R.id.button_ok);
+		okButton.setOnClickListener(this);
+
+		if (status == Payment.COMPLETE) {
+			new LoginTask()
+					.execute("http://www.api-host.example/api/index.php/action/login?email="
+							+ encode(emailString) + "&password=" + encode(passwordString));
+		}
+
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (status == Payment.CANCEL) {
+			rootView.setBackgroundColor(getResources().getColor(
+					R.color.theme_orange));
+		} else if (status == Payment.REJECT) {
+			rootView.setBackgroundColor(getResources().getColor(
+					R.color.question_red));
+		} else if (status == Payment.COMPLETE) {
+			rootView.setBackgroundColor(getResources().getColor(
+					R.color.question_green));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (status == Payment.CANCEL) {
+			getActivity().onBackPressed();
+		} else if (status == Payment.REJECT) {
+			getActivity().onBackPressed();
+		} else if (status == Payment.COMPLETE) {
+			getActivity().onBackPressed();
+		}
+	}
+
+	private class LoginTask extends AsyncTask<String, String, String> {
+
+		private ProgressDialog dialog = new ProgressDialog(getActivity());
+		private ConnectionErrorDialog mErrorDialog = new ConnectionErrorDialog(
+				getActivity());
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			dialog.show();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				HttpPost httpPost = new HttpPost(params[0]);
+
+				HttpParams httpParameters = new BasicHttpParams();
+				HttpProtocolParams.setVersion(httpParameters,
+						HttpVersion.HTTP_1_1);
+				HttpProtocolParams.setContentCharset(httpParameters,
+						"ISO-8859-1");
+				HttpProtocolParams.setUseExpectContinue(httpParameters, true);
+
+				HttpConnectionParams.setStaleCheckingEnabled(httpParameters,
+						false);
+				HttpConnectionParams.setConnectionTimeout(httpParameters,
+						999999999);
+				HttpConnectionParams.setSoTimeout(httpParameters, 999999999);
+				HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
+
+				SchemeRegistry schemeRegistry = new SchemeRegistry();
+				schemeRegistry.register(new Scheme("http", PlainSocketFactory
+						.getSocketFactory(), 80));
+				schemeRegistry.register(new Scheme("https",
+						SSLSocketFactory.getSocketFactory(), 443));
+
+				ClientConnectionManager manager = new ThreadSafeClientConnManager(
+						httpParameters, schemeRegistry);
+
+				DefaultHttpClient client = new DefaultHttpClient(manager,
+						httpParameters);
+
+				HttpGet get = new HttpGet(params[0]);
+				HttpResponse response = client.execute(get);
+
+				BufferedReader in = new BufferedReader(new InputStreamReader(
+						response.getEntity().getContent()));
+				StringBuilder sb = new StringBuilder();
+				String line = in.readLine();
+				while (line != null) {
+					sb.append(line);
+					line = in.readLine();
+				}
+
+				Log.d("response", sb.toString());
+
+				JSONObject mainJsonObject = new JSONObject(sb.toString());
+				int responseCode = mainJsonObject.getInt("CODE");
+				String msg = mainJsonObject.getString("MSG");
+
+				if (responseCode == 1) {
+					// login succeeded: store the user and subscriptions
+					JSONObject data = mainJsonObject.getJSONObject("DATA");
+					JSONObject subscribe = data.getJSONObject("USER");
+
+					UserItem userItem = new UserItem(subscribe);
+					JSONArray subscribes = data.getJSONArray("SUBSCRIBE");
+					userItem.setSubscribes(subscribes);
+
+					MyPreference pref = new MyPreference(getActivity());
+					pref.setUser(userItem);
+				}
+
+				return msg;
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			dialog.dismiss();
+			Toast.makeText(getActivity(), result + "", Toast.LENGTH_SHORT)
+					.show();
+			if (result == null)
+				mErrorDialog.show();
+			else if (result.equals("LOGIN SUCCESS")) {
+
+			}
+		}
+	}
+
+}
