@@ -27,6 +27,7 @@ import com.garlatec.app.fragment.LoadingQuestionsFragment;
 import com.garlatec.app.fragment.QuestionFragment;
 import com.garlatec.app.fragment.QuestionNavigationFragment;
 import com.garlatec.app.utils.MyPreference;
+import com.garlatec.app.api.UrlUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -233,7 +234,7 @@ public class ExaminationActivity extends ActionBarActivity
 					.commit();
 			
 			if(!isResultSubmitted)
-				new ResultSubmit().execute("http://www.exam-portal.example/api/index.php/action//add_exam_result");
+				new ResultSubmit().execute(UrlUtil.API + "add_exam_result");
 		}
 	}
 

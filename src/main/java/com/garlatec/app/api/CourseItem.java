@@ -1,7 +1,7 @@
 package com.garlatec.app.api;
 
-import com.garlatec.phpserialise.MixedArray;
-import com.garlatec.phpserialise.Pherialize;
+import de.ailis.pherialize.MixedArray;
+import de.ailis.pherialize.Pherialize;
 
 import java.util.ArrayList;
 

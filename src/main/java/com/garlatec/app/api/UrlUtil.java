@@ -1,11 +1,13 @@
 package com.garlatec.app.api;
 
 public class UrlUtil {
-	public static final String API_URL = "https://www.exams.example/mobile/cms.php?action=";
+	public static final String SERVER = System.getProperty("garlatec.server", "https://www.exams.example");
 	
-	public static final String API = "https://www.exams.example/api/index.php/action/";
+	public static final String API_URL = SERVER + "/mobile/cms.php?action=";
 	
-	public static final String IMAGE_PREFIX = "http://www.exams.example/admin/images/";
+	public static final String API = SERVER + "/api/index.php/action/";
+	
+	public static final String IMAGE_PREFIX = SERVER + "/admin/images/";
 	
 	public static final String TESTIMONIAL = "testimonial";
 	public static final String SKUITEM = "skuitem";

@@ -181,7 +181,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 				return false;
 			}
 		});
-		webview.postUrl("https://www.exams.example/regrequesthandler.php", EncodingUtils.getBytes(vPostParams, "UTF-8"));
+		webview.postUrl(UrlUtil.SERVER + "/regrequesthandler.php", EncodingUtils.getBytes(vPostParams, "UTF-8"));
 	}
 
 	public void showToast(String msg) {

@@ -17,6 +17,7 @@ import com.garlatec.app.R;
 import com.garlatec.app.api.UserItem;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
 import com.garlatec.app.utils.MyPreference;
+import com.garlatec.app.api.UrlUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -114,7 +115,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
 
         if (validate())
-            new UpdateProfile().execute("http://www.coursesite.example/api/index.php/action/update_user");
+            new UpdateProfile().execute(UrlUtil.API + "update_user");
 
     }
 

@@ -36,6 +36,7 @@ import com.garlatec.app.api.UserItem;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
 import com.garlatec.app.utils.DateValidationUtil;
 import com.garlatec.app.utils.MyPreference;
+import com.garlatec.app.api.UrlUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +86,7 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
         
         MyApplication myapp = (MyApplication)getActivity().getApplication();
         if(myapp.courseItems == null || myapp.courseItems.size() == 0) {
-        	new GetFormData().execute("http://www.exam-portal.example/api/index.php/action/get_exam_data");
+        	new GetFormData().execute(UrlUtil.API + "get_exam_data");
         }else {
         	setupForms();
         }
@@ -153,7 +154,7 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
 		super.onResume();
 		MyApplication myapp = (MyApplication)getActivity().getApplication();
         if(myapp.courseItems == null || myapp.courseItems.size() == 0) {
-			new GetFormData().execute("http://www.exam-portal.example/api/index.php/action/get_exam_data");
+			new GetFormData().execute(UrlUtil.API + "get_exam_data");
         }else {
         	setupForms();
         }

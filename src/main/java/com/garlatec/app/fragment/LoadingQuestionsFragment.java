@@ -20,6 +20,7 @@ import com.garlatec.app.api.PaperItem;
 import com.garlatec.app.api.QuestionItem;
 import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.TestItem;
+import com.garlatec.app.api.UrlUtil;
 
 import java.util.ArrayList;
 
@@ -100,7 +101,7 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
         mStartButton.setOnClickListener(this);
         mStartButton.setVisibility(View.INVISIBLE);
 
-        new FetchQuestion().execute("http://www.exam-api.example/api/index.php/action//get_questions");
+        new FetchQuestion().execute(UrlUtil.API + "get_questions");
         return view;
     }
 

@@ -16,6 +16,7 @@ import com.garlatec.app.R;
 import com.garlatec.app.api.UserItem;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
 import com.garlatec.app.utils.MyPreference;
+import com.garlatec.app.api.UrlUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -95,7 +96,7 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 
 		if (status == Payment.COMPLETE) {
 			new LoginTask()
-					.execute("http://www.api-host.example/api/index.php/action/login?email="
+					.execute(UrlUtil.API + "login?email="
 							+ encode(emailString) + "&password=" + encode(passwordString));
 		}
 

@@ -25,6 +25,7 @@ import com.garlatec.app.ExaminationActivity;
 import com.garlatec.app.R;
 import com.garlatec.app.api.QuestionItem;
 import com.garlatec.app.dialog.ExamInfoDialog;
+import com.garlatec.app.api.UrlUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -260,7 +261,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,
 		 * load the question image
 		 */
 		if (questionItem.getImage() != null && questionItem.getImage().length()>0) {
-			ImageLoader.getInstance().displayImage("http://www.exam-portal.example/admin/images/question/"+questionItem.getImage(),
+			ImageLoader.getInstance().displayImage(UrlUtil.IMAGE_PREFIX + "question/"+questionItem.getImage(),
 					imageView, mDisplayImageoptions,
 					new SimpleImageLoadingListener() {
 						@Override

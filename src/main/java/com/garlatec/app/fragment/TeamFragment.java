@@ -16,6 +16,7 @@ import com.garlatec.app.MyApplication;
 import com.garlatec.app.R;
 import com.garlatec.app.adapter.TeamAdapter;
 import com.garlatec.app.api.TeamItem;
+import com.garlatec.app.api.UrlUtil;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class TeamFragment extends Fragment implements ExpandableListView.OnGroup
         adapter = new TeamAdapter(teamItems,getActivity());
         listView.setAdapter(adapter);
         if (teamItems == null || teamItems.size() == 0)
-            new MyTask().execute("https://www.app.example/mobile/cms.php?action=team");
+            new MyTask().execute(UrlUtil.API_URL + UrlUtil.TEAM);
         listView.setOnGroupExpandListener(this);
         return rootView;
     }

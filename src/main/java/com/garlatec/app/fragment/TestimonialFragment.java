@@ -16,6 +16,7 @@ import com.garlatec.app.MyApplication;
 import com.garlatec.app.R;
 import com.garlatec.app.adapter.TestimonialAdapter;
 import com.garlatec.app.api.TestimonialItem;
+import com.garlatec.app.api.UrlUtil;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class TestimonialFragment extends Fragment implements ExpandableListView.
         adapter = new TestimonialAdapter(testimonialItems,getActivity());
         listView.setAdapter(adapter);
         if (testimonialItems == null || testimonialItems.size() == 0)
-            new MyTask().execute("https://www.app.example/mobile/cms.php?action=testimonial");
+            new MyTask().execute(UrlUtil.API_URL + UrlUtil.TESTIMONIAL);
         listView.setOnGroupExpandListener(this);
         return rootView;
     }

@@ -20,6 +20,7 @@ import com.garlatec.app.api.PaperItem;
 import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.TestItem;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
+import com.garlatec.app.api.UrlUtil;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class UpgradeCourseFragment extends Fragment implements CourseAdapter.OnS
 
         mErrorDialog = new ConnectionErrorDialog(getActivity());
 
-        new GetCourseAndSubjectData().execute("http://www.exam-portal.example/api/index.php/action/get_exam_data");
+        new GetCourseAndSubjectData().execute(UrlUtil.API + "get_exam_data");
 
         return rootView;
     }

@@ -1,0 +1,53 @@
+package com.garlatec.app;
+
+import android.os.Looper;
+
+import com.garlatec.stubs.StubServer;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server replacement (stubs/), started once for the whole test run: UrlUtil reads the
+ * garlatec.server property when it is first loaded, so its address can't change between tests.
+ */
+public final class StubSupport {
+	private static StubServer server;
+
+	private StubSupport() {
+	}
+
+	/** Starts the server once, points the app at it and gives it back with its seed data reloaded. */
+	public static synchronized StubServer server() {
+		try {
+			if (server == null) {
+				server = StubServer.start(0);
+				System.setProperty("garlatec.server", server.baseUrl());
+			}
+			server.reset();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, so that AsyncTasks can finish. */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
