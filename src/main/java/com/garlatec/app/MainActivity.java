@@ -213,6 +213,13 @@ public class MainActivity extends ActionBarActivity implements
 		if (id == R.id.action_results) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.container, new ResultFragment()).commit();
 			return true;
+		}else if(id == R.id.action_profile){
+			try {
+				getSupportFragmentManager().beginTransaction().replace(R.id.container,
+						new MyPreference(this).getUser() == null ? new LoginFragment() : new UserProfileFragment()).commit();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}else if(id == R.id.action_take_exam){
 			startActivity(new Intent(this, ExaminationActivity.class));
 			finish();

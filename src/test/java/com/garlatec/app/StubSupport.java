@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class StubSupport {
 	private static StubServer server;
+	private static int port;
 
 	private StubSupport() {
 	}
@@ -24,7 +25,8 @@ public final class StubSupport {
 	public static synchronized StubServer server() {
 		try {
 			if (server == null) {
-				server = StubServer.start(0);
+				server = StubServer.start(port);
+				port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
 				System.setProperty("garlatec.server", server.baseUrl());
 			}
 			server.reset();
@@ -32,6 +34,12 @@ public final class StubSupport {
 			throw new AssertionError(e);
 		}
 		return server;
+	}
+
+	/** Stops the server, so the app can't reach it, until the next server() starts it again on the same port. */
+	public static synchronized void stop() {
+		server.stop();
+		server = null;
 	}
 
 	/** Runs the main looper until the condition holds, so that AsyncTasks can finish. */

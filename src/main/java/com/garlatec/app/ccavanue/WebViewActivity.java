@@ -89,6 +89,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 				}
 				Intent intent = new Intent(getApplicationContext(), StatusActivity.class);
 				intent.putExtra("transStatus", status);
+				intent.putExtra("rgstemail", mainIntent.getStringExtra("rgstemail"));
+				intent.putExtra("stpass", mainIntent.getStringExtra("stpass"));
 				startActivity(intent);
 			}
 

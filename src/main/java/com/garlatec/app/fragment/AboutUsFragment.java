@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garlatec.app.MyApplication;
 import com.garlatec.app.R;
 import com.garlatec.app.api.AboutItem;
+import com.garlatec.app.api.UrlUtil;
 
 import java.util.ArrayList;
 
@@ -35,6 +36,12 @@ public class AboutUsFragment extends Fragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about_us,container,false);
+        contentView = (TextView) rootView.findViewById(R.id.textView);
+        ArrayList<AboutItem> aboutItems = ((MyApplication) getActivity().getApplication()).getAboutItems();
+        if (aboutItems == null || aboutItems.size() == 0)
+            new MyTask().execute(UrlUtil.API_URL + UrlUtil.ABOUT);
+        else
+            setAbout();
 
         return rootView;
     }

@@ -192,7 +192,8 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
 		MyApplication myApp = (MyApplication) getActivity().getApplication();
 		if(part == 0) {
 			chapterAdapter =  new ChapterSpinnerAdapter(getActivity(), myApp.chapterItems);
-			subjectAdapter = new SubjectSpinnerAdapter(getActivity(), myApp.subjectItems);
+			if(userItem == null) // a user keeps only the subjects of unexpired subscriptions
+				subjectAdapter = new SubjectSpinnerAdapter(getActivity(), myApp.subjectItems);
 			chapterSpinner.setAdapter(chapterAdapter);
 			subjectSpinner.setAdapter(subjectAdapter);
 		} else {

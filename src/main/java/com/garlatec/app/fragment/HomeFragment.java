@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.garlatec.app.ExaminationActivity;
 import com.garlatec.app.MainActivity;
+import com.garlatec.app.MyApplication;
 import com.garlatec.app.R;
 import com.garlatec.app.SignupActivity;
 import com.garlatec.app.UpgradeCourseActivity;
@@ -43,6 +44,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         resultButton.setOnClickListener(this);
         transactionButton = (Button) view.findViewById(R.id.button_transaction);
         transactionButton.setOnClickListener(this);
+        getChildFragmentManager().beginTransaction().replace(R.id.slider,
+                SliderFragment.newInstance(((MyApplication) getActivity().getApplication()).getImages())).commit();
 
         return view;
     }

@@ -93,6 +93,7 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 		subjects = (TextView) rootView.findViewById(R.id.textView_subjects);
 		okButton = (Button) rootView.findViewById(R.id.button_ok);
 		okButton.setOnClickListener(this);
+		title.setText(message);
 
 		if (status == Payment.COMPLETE) {
 			new LoginTask()

@@ -470,6 +470,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,
 		if (pauseView.getVisibility() != View.VISIBLE && exam_start) {
 			/* auto submit after time out .. */
 			elpseTimeInSec++;
+			// timeInSec counts the same gated ticks and is the time reported to onExamFinish.
+			timeInSec++;
 			// Auto-submit fires once elapsed ticks reach the same 54-per-question limit that
 			// getTime counts down from.
 			if (elpseTimeInSec >= QUESTIONS.size() * 54) {
@@ -479,9 +481,6 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,
 			ExaminationActivity activity = (ExaminationActivity) getActivity();
 			activity.getSupportActionBar().setTitle(getTime());
 			activity.getSupportActionBar().setSubtitle("time remain");
-
-			// timeInSec counts the same gated ticks and is the time reported to onExamFinish.
-			timeInSec++;
 
 		}
 

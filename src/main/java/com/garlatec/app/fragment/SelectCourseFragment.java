@@ -20,6 +20,7 @@ import com.garlatec.app.api.CourseItem;
 import com.garlatec.app.api.PaperItem;
 import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.TestItem;
+import com.garlatec.app.api.UrlUtil;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
 
 import java.util.ArrayList;
@@ -75,9 +76,14 @@ public class SelectCourseFragment extends Fragment implements CourseAdapter.OnSu
         loadingDialog = new ProgressDialog(getActivity());
         mErrorDialog = new ConnectionErrorDialog(getActivity());
         mExpandableListView.setOnGroupExpandListener(this);
-        // Runs after the listener and both dialogs exist; setup only builds the adapter from
-        // whatever course list the application holds at this moment.
-        setup();
+        // Runs after the listener and both dialogs exist; without courses in the application the
+        // catalogue is loaded first, and its task calls setup.
+        MyApplication myApplication = (MyApplication) getActivity().getApplication();
+        if (myApplication.courseItems == null || myApplication.courseItems.size() == 0) {
+            new GetCourseAndSubjectData().execute(UrlUtil.API + "get_exam_data");
+        } else {
+            setup();
+        }
         return rootView;
     }
 

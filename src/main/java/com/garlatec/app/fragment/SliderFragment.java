@@ -32,8 +32,7 @@ public class SliderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_slider, container, false);
         MyApplication myApplication = (MyApplication)getActivity().getApplication();
-        sliderAdapter = new SliderAdapter(getActivity()
-                .getSupportFragmentManager()
+        sliderAdapter = new SliderAdapter(getChildFragmentManager()
                 ,new ArrayList<String>(myApplication.getImages()));
         pager = (ViewPager)rootView.findViewById(R.id.pager);
         pager.setAdapter(sliderAdapter);

@@ -1,0 +1,96 @@
+package com.garlatec.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garlatec.app.R;
+import com.garlatec.app.api.TeamItem;
+import com.garlatec.app.api.UrlUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * One group a member (image and name), one child with the member's details.
+ */
+public class TeamAdapter extends BaseExpandableListAdapter {
+
+    private ArrayList<TeamItem> items;
+    private LayoutInflater inflater;
+
+    public TeamAdapter(ArrayList<TeamItem> items, Context context) {
+        this.items = items == null ? new ArrayList<TeamItem>() : new ArrayList<TeamItem>(items);
+        inflater = LayoutInflater.from(context);
+    }
+
+    public void addItem(TeamItem item) {
+        items.add(item);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getGroupCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        return 1;
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return items.get(groupPosition);
+    }
+
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return items.get(groupPosition);
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_team_group, parent, false);
+        }
+        TeamItem item = items.get(groupPosition);
+        ((TextView) convertView.findViewById(R.id.textView_name)).setText(item.getName());
+        ImageLoader.getInstance().displayImage(UrlUtil.IMAGE_PREFIX + item.getImage(),
+                (ImageView) convertView.findViewById(R.id.imageView));
+        return convertView;
+    }
+
+    @Override
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+        }
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(items.get(groupPosition).getDetails());
+        return convertView;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return false;
+    }
+}
