@@ -1,10 +1,8 @@
 package com.garlatec.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,54 +16,10 @@ import java.util.ArrayList;
 /**
  * One group a member (image and name), one child with the member's details.
  */
-public class TeamAdapter extends BaseExpandableListAdapter {
-
-    private ArrayList<TeamItem> items;
-    private LayoutInflater inflater;
+public class TeamAdapter extends OneChildAdapter<TeamItem> {
 
     public TeamAdapter(ArrayList<TeamItem> items, Context context) {
-        this.items = items == null ? new ArrayList<TeamItem>() : new ArrayList<TeamItem>(items);
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void addItem(TeamItem item) {
-        items.add(item);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getGroupCount() {
-        return items.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return 1;
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return items.get(groupPosition);
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return items.get(groupPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
+        super(items, context);
     }
 
     @Override
@@ -87,10 +41,5 @@ public class TeamAdapter extends BaseExpandableListAdapter {
         }
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(items.get(groupPosition).getDetails());
         return convertView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
     }
 }
