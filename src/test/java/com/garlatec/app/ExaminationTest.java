@@ -25,8 +25,6 @@ import com.garlatec.app.fragment.LoadingQuestionsFragment;
 import com.garlatec.app.fragment.QuestionFragment;
 import com.garlatec.app.utils.MyPreference;
 
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,19 +54,6 @@ public class ExaminationTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String read(String url) throws Exception {
-		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
-	/** Stores the user as LoginFragment does after a login. */
-	private static void login(String email, String password) throws Exception {
-		JSONObject data = new JSONObject(read(UrlUtil.API + "login?email=" + email + "&password=" + password))
-				.getJSONObject("DATA");
-		UserItem user = new UserItem(data.getJSONObject("USER"));
-		user.setSubscribes(data.getJSONArray("SUBSCRIBE"));
-		new MyPreference(RuntimeEnvironment.getApplication()).setUser(user);
 	}
 
 	/** The launcher loads the catalogue, then the exam screen opens as MainActivity opens it. */
@@ -123,12 +108,12 @@ public class ExaminationTest {
 	}
 
 	private static JSONObject lastResult(int userId) throws Exception {
-		return new JSONObject(read(UrlUtil.API + "get_exam_result?userid=" + userId)).getJSONArray("DATA").getJSONObject(0);
+		return new JSONObject(StubSupport.read(UrlUtil.API + "get_exam_result?userid=" + userId)).getJSONArray("DATA").getJSONObject(0);
 	}
 
 	@Test
 	public void chapterExamIsAnsweredSubmittedScoredAndStored() throws Exception {
-		login("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		open();
 		loadChapterOne();
 		assertEquals("5", text(R.id.textView_questions));
@@ -169,7 +154,7 @@ public class ExaminationTest {
 
 	@Test
 	public void mockExamShowsInstructionsAndLoadsTheChosenTest() throws Exception {
-		login("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		open();
 		click(R.id.radio_mock);
 		choose(R.id.spinner_course, 1);
@@ -223,7 +208,7 @@ public class ExaminationTest {
 
 	@Test
 	public void eachFieldLeftUnselectedIsToasted() throws Exception {
-		login("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		open();
 		click(R.id.button_start);
 		assertEquals("Please Select Course", ShadowToast.getTextOfLatestToast());
@@ -245,7 +230,7 @@ public class ExaminationTest {
 
 	@Test
 	public void expiredSubscriptionsSubjectsAreLeftOut() throws Exception {
-		login("asha@example.com", "secret1"); // course 1: 11, 12 running; course 2: 21 expired
+		StubSupport.storeUser("asha@example.com", "secret1"); // course 1: 11, 12 running; course 2: 21 expired
 		open();
 		Spinner course = (Spinner) exam.findViewById(R.id.spinner_course);
 		assertEquals(2, course.getCount());
@@ -259,7 +244,7 @@ public class ExaminationTest {
 
 	@Test
 	public void switchingToMockAndBackKeepsTheSubscriptionFilter() throws Exception {
-		login("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		MyPreference preference = new MyPreference(RuntimeEnvironment.getApplication());
 		UserItem user = preference.getUser(); // adds subject 22 of course 2, whose 21 has expired
 		user.setSubscribes(user.getSubscribes().put(new JSONObject("{\"id\":9,\"course\":2,\"subject\":\"22,\","
@@ -277,7 +262,7 @@ public class ExaminationTest {
 
 	@Test
 	public void reviewShowsTheAnswerGivenRedAndTheRightOneGreen() throws Exception {
-		login("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		open();
 		loadChapterOne();
 		begin();
@@ -305,7 +290,7 @@ public class ExaminationTest {
 
 	@Test
 	public void timerCountsOnlyRunningTimeAndSubmitsWhenItRunsOut() throws Exception {
-		login("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		open();
 		loadChapterOne();
 		click(R.id.button_start);
@@ -330,7 +315,7 @@ public class ExaminationTest {
 
 	@Test
 	public void questionDrawerShowsEachStatusAndJumpsToAQuestion() throws Exception {
-		login("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		open();
 		loadChapterOne();
 		begin();
@@ -356,7 +341,7 @@ public class ExaminationTest {
 
 	@Test
 	public void resultsScreenListsTheUsersStoredExams() throws Exception {
-		login("ravi@example.com", "secret2");
+		StubSupport.storeUser("ravi@example.com", "secret2");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ACTION", 1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		shadowOf(main).clickMenuItem(R.id.action_results);
@@ -373,7 +358,7 @@ public class ExaminationTest {
 
 	@Test
 	public void resultsScreenWithoutServerShowsConnectionError() throws Exception {
-		login("ravi@example.com", "secret2");
+		StubSupport.storeUser("ravi@example.com", "secret2");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ACTION", 1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		StubSupport.stop();

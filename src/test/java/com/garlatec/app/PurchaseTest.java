@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.garlatec.app.api.SubscribeItem;
 import com.garlatec.app.api.UrlUtil;
-import com.garlatec.app.api.UserItem;
 import com.garlatec.app.ccavanue.StatusActivity;
 import com.garlatec.app.ccavanue.WebViewActivity;
 import com.garlatec.app.fragment.SignUpFragment;
 import com.garlatec.app.utils.MyPreference;
 import com.garlatec.stubs.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,7 +70,7 @@ public class PurchaseTest {
 		subjects.performItemClick(null, 1, 22);
 		assertEquals("Total 4500 INR", signup.getSupportActionBar().getTitle());
 
-		storeUser("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		subscribe(list, 2);
 		intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(UpgradeCourseActivity.class.getName(), intent.getComponent().getClassName());
@@ -206,7 +202,7 @@ public class PurchaseTest {
 
 	/** A stored user upgrades course 3 with its first subject, up to the payment page's intent. */
 	private Intent upgrade() throws Exception {
-		storeUser("asha@example.com", "secret1");
+		StubSupport.storeUser("asha@example.com", "secret1");
 		UpgradeCourseActivity activity = Robolectric.buildActivity(UpgradeCourseActivity.class).setup().get();
 		pickSubjects(activity, 2, 0);
 		assertEquals("asha@example.com", text(activity, R.id.editText_email));
@@ -246,7 +242,7 @@ public class PurchaseTest {
 		post.getOutputStream().write(postedForm().getBytes("UTF-8"));
 		assertEquals(302, post.getResponseCode());
 		String url = UrlUtil.SERVER + post.getHeaderField("Location");
-		String page = get(url);
+		String page = StubSupport.read(url);
 		WebView view = (WebView) web.findViewById(R.id.webview);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		client.onPageStarted(view, url, null);
@@ -262,21 +258,6 @@ public class PurchaseTest {
 	private String postedForm() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("payment_request");
 		return logs.get(logs.size() - 1).msg;
-	}
-
-	private void storeUser(String email, String password) throws Exception {
-		JSONObject data = new JSONObject(get(UrlUtil.API + "login?email=" + email + "&password=" + password))
-				.getJSONObject("DATA");
-		UserItem user = new UserItem(data.getJSONObject("USER"));
-		user.setSubscribes(data.getJSONArray("SUBSCRIBE"));
-		new MyPreference(RuntimeEnvironment.getApplication()).setUser(user);
-	}
-
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int n; (n = in.read()) >= 0; ) out.write(n);
-		return out.toString("UTF-8");
 	}
 
 	private static String text(android.app.Activity a, int id) {

@@ -2,10 +2,18 @@ package com.garlatec.app;
 
 import android.os.Looper;
 
+import com.garlatec.app.api.UrlUtil;
+import com.garlatec.app.api.UserItem;
+import com.garlatec.app.utils.MyPreference;
 import com.garlatec.stubs.StubServer;
 
 import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +48,20 @@ public final class StubSupport {
 	public static synchronized void stop() {
 		server.stop();
 		server = null;
+	}
+
+	/** The body of a GET answer. */
+	public static String read(String url) throws IOException {
+		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** Logs in at the server and stores the user with its subscriptions, as LoginFragment does. */
+	public static void storeUser(String email, String password) throws Exception {
+		JSONObject data = new JSONObject(read(UrlUtil.API + "login?email=" + email + "&password=" + password))
+				.getJSONObject("DATA");
+		UserItem user = new UserItem(data.getJSONObject("USER"));
+		user.setSubscribes(data.getJSONArray("SUBSCRIBE"));
+		new MyPreference(RuntimeEnvironment.getApplication()).setUser(user);
 	}
 
 	/** Runs the main looper until the condition holds, so that AsyncTasks can finish. */
