@@ -211,12 +211,11 @@ public class MainActivity extends ActionBarActivity implements
 		// Handle action bar item clicks here.
 		int id = item.getItemId();
 		if (id == R.id.action_results) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.container, new ResultFragment()).commit();
+			changeFragment(new ResultFragment(), false);
 			return true;
 		}else if(id == R.id.action_profile){
 			try {
-				getSupportFragmentManager().beginTransaction().replace(R.id.container,
-						new MyPreference(this).getUser() == null ? new LoginFragment() : new UserProfileFragment()).commit();
+				changeFragment(new MyPreference(this).getUser() == null ? new LoginFragment() : new UserProfileFragment(), false);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -224,15 +223,15 @@ public class MainActivity extends ActionBarActivity implements
 			startActivity(new Intent(this, ExaminationActivity.class));
 			finish();
 		}else if(id == R.id.action_edit_profile){
-			getSupportFragmentManager().beginTransaction().replace(R.id.container, new EditProfileFragment()).commit();
+			changeFragment(new EditProfileFragment(), false);
 		}else if(id == R.id.action_logout){
-			getSupportFragmentManager().beginTransaction().replace(R.id.container, new LoginFragment()).commit();
+			changeFragment(new LoginFragment(), false);
 			MyPreference preference = new MyPreference(this);
 			preference.clear();
 			supportInvalidateOptionsMenu();
 			finish();
 		}else if(id == R.id.action_transactions) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.container, new TransactionsFragment()).commit();
+			changeFragment(new TransactionsFragment(), false);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -241,17 +240,19 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	public void onLoginComplete() {
 		supportInvalidateOptionsMenu();
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
+		changeFragment(new HomeFragment(), false);
 	}
 
 	@SuppressLint("NewApi")
 	@Override
 	public void onLogoutButtonClick() {
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, new LoginFragment()).commit();
+		changeFragment(new LoginFragment(), false);
 		supportInvalidateOptionsMenu();
 	}
 
 	public void changeFragment(Fragment fragment, boolean addToBackStake) {
+		// a screen kept off the back stack starts it afresh, so that no later pop brings back a replaced screen
+		if(!addToBackStake) getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.container, fragment);
 		if(addToBackStake) transaction.addToBackStack("" + String.valueOf(fragment.getClass()));

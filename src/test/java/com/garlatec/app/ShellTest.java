@@ -302,6 +302,38 @@ public class ShellTest {
 				.toString().contains("support@exams.example"));
 	}
 
+	private static void assertOneScreen(MainActivity main) {
+		assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.container)).getChildCount());
+	}
+
+	@Test
+	public void drawerMenuHomeButtonsLoginAndBackLeaveOneScreen() {
+		final MainActivity main = launch();
+		drawer(main, 0);
+		shown(main).getView().findViewById(R.id.button_login).performClick();
+		idle();
+		assertOneScreen(main);
+		main.onBackPressed();
+		idle();
+		assertTrue(shown(main) instanceof HomeFragment);
+		shown(main).getView().findViewById(R.id.button_login).performClick();
+		idle();
+		login(main, "asha@example.com", "secret1");
+		StubSupport.waitUntil(() -> shown(main) instanceof HomeFragment);
+		assertOneScreen(main);
+		drawer(main, 3);
+		shadowOf(main).clickMenuItem(R.id.action_transactions);
+		idle();
+		assertOneScreen(main);
+		drawer(main, 6);
+		assertOneScreen(main);
+		assertTrue(shown(main) instanceof ContactUsFragment);
+		main.onBackPressed();
+		idle();
+		assertOneScreen(main);
+		assertTrue(shown(main) instanceof TransactionsFragment);
+	}
+
 	@Test
 	public void unreachableServerShowsErrorDialogAndSettingsRetries() {
 		StubSupport.stop();
