@@ -195,9 +195,11 @@ public class ExaminationTest {
 
 		choose(R.id.spinner_chapter, 1);
 		click(R.id.radio_mock);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		AlertDialog instructions = ShadowAlertDialog.getLatestAlertDialog();
+		instructions.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		click(R.id.button_start);
 		assertTrue(((RadioButton) exam.findViewById(R.id.radio_chapter)).isChecked());
+		assertEquals(instructions, ShadowAlertDialog.getLatestAlertDialog()); // no mock instructions again
 		assertTrue(screen() instanceof ExamSelectionFragment);
 
 		choose(R.id.spinner_subject, 1);

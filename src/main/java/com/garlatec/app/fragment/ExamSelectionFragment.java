@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -122,7 +123,8 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
 				CourseItem courseItem = (CourseItem) courseSpinner.getSelectedItem();
 				paperAdapter.areAllItemsEnabled();
 				setSubFields(1);
-				showInstructionDialog();
+				// check() reports the button that it unchecks as well: no instructions then
+				if(((RadioButton) group.findViewById(checkedId)).isChecked()) showInstructionDialog();
 				break;
 		}
 		
