@@ -2,6 +2,7 @@ package com.garlatec.app;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBarActivity;
 
 import com.garlatec.app.api.CourseItem;
@@ -96,5 +97,17 @@ public class SignupActivity extends ActionBarActivity implements SelectCourseFra
 		HashMap<String, String> fields = new HashMap<String, String>(userSignUpData);
 		fields.putAll(purchase);
 		changeFragment(new PaymentProcessFragment(fields), true);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// course 1's subjects screen hands on to the form at once (SelectSubjectsFragment.setup), so Back
+		// on that form leaves both: for the course list, or out of the activity when it showed none
+		FragmentManager manager = getSupportFragmentManager();
+		int depth = manager.getBackStackEntryCount();
+		if (courseItem == null || courseItem.getSkuId() != 1 || depth == 0
+				|| manager.findFragmentById(R.id.container) instanceof PaymentProcessFragment) super.onBackPressed();
+		else if (depth == 1) finish();
+		else manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 }

@@ -15,6 +15,7 @@ import com.garlatec.app.api.SubscribeItem;
 import com.garlatec.app.api.UrlUtil;
 import com.garlatec.app.ccavanue.StatusActivity;
 import com.garlatec.app.ccavanue.WebViewActivity;
+import com.garlatec.app.fragment.SelectCourseFragment;
 import com.garlatec.app.fragment.SignUpFragment;
 import com.garlatec.app.utils.MyPreference;
 import com.garlatec.stubs.StubServer;
@@ -78,10 +79,17 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void signUpReachesPaymentSummaryAndPostsTheForm() {
+	public void signUpReachesPaymentSummaryKeepsTheFormOnBackAndPostsIt() {
 		SignupActivity activity = toForm(1, 0, 1);
 		assertEquals("Sign Up", activity.getSupportActionBar().getTitle());
 		fill(activity, "secret9");
+		((Spinner) activity.findViewById(R.id.spinner_city)).setSelection(1);
+		activity.findViewById(R.id.button_register).performClick();
+		idle();
+		activity.onBackPressed();
+		idle();
+		assertEquals("Karnataka", String.valueOf(((Spinner) activity.findViewById(R.id.spinner_state)).getSelectedItem()));
+		assertEquals("Mysuru", String.valueOf(((Spinner) activity.findViewById(R.id.spinner_city)).getSelectedItem()));
 		activity.findViewById(R.id.button_register).performClick();
 		idle();
 		assertEquals("CA Intermediate", text(activity, R.id.textView_course));
@@ -94,7 +102,7 @@ public class PurchaseTest {
 		Robolectric.buildActivity(WebViewActivity.class, intent).setup();
 		String posted = postedForm();
 		for (String field : new String[]{"rgstemail=neha%40example.com", "stpass=secret9", "name=Neha+Shah",
-				"state=Karnataka", "city=Bengaluru", "course=2", "subject=21%2C22%2C", "amount=4500", "student=1",
+				"state=Karnataka", "city=Mysuru", "course=2", "subject=21%2C22%2C", "amount=4500", "student=1",
 				"csrgno=555"}) {
 			assertTrue(field, ("&" + posted + "&").contains("&" + field + "&"));
 		}
@@ -108,6 +116,22 @@ public class PurchaseTest {
 		idle();
 		assertEquals("All subjects", text(activity, R.id.textView_subjects));
 		assertEquals("3000", text(activity, R.id.textView_amount));
+	}
+
+	@Test
+	public void backOnCourseOneFormGoesWhereBackOnItsSubjectsWould() {
+		SignupActivity listed = toForm(0);
+		listed.onBackPressed();
+		idle();
+		assertTrue(listed.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SelectCourseFragment);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class).putExtra("COURSEID", 1);
+		SignupActivity direct = Robolectric.buildActivity(SignupActivity.class, intent).setup().get();
+		idle();
+		assertTrue(direct.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SignUpFragment);
+		direct.onBackPressed();
+		idle();
+		assertTrue(direct.isFinishing());
 	}
 
 	@Test
@@ -143,6 +167,8 @@ public class PurchaseTest {
 	@Test
 	public void paidAnswerStoresTheNewSubscriptionOnReLogin() throws Exception {
 		Intent intent = upgrade();
+		StubSupport.read(UrlUtil.API + "update_user?id=1&email=asha@example.com&old_password=secret1&password=River+7%26Stone");
+		StubSupport.storeUser("asha@example.com", "River+7%26Stone");
 		server.setPaid(true);
 		final WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertTrue(browse(web).endsWith("/succsessfull.php"));

@@ -20,6 +20,7 @@ import com.garlatec.app.api.UrlUtil;
 import com.garlatec.app.api.UserItem;
 import com.garlatec.app.ccavanue.utility.ServiceUtility;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
+import com.garlatec.app.fragment.PaymentCompleteFragment;
 import com.garlatec.app.utils.MyPreference;
 
 import java.io.BufferedReader;
@@ -161,7 +162,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					if(item != null){
-						new LoginTask().execute(UrlUtil.API+"login"+"?email="+item.getEmail()+"&password="+item.getPassword());
+						new LoginTask().execute(UrlUtil.API+"login"+"?email="+PaymentCompleteFragment.encode(item.getEmail())+"&password="+PaymentCompleteFragment.encode(item.getPassword()));
 					}
 				} else if(url.indexOf("/cancel.php") != -1){
 					Toast.makeText(getApplicationContext(), "Payment cancel", Toast.LENGTH_SHORT).show();

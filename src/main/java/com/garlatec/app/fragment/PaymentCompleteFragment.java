@@ -71,7 +71,7 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 	}
 
 	// Encodes a query parameter value; null stays "null" as in plain concatenation
-	private static String encode(String value) {
+	public static String encode(String value) {
 		if (value == null) {
 			return String.valueOf(value);
 		}

@@ -50,6 +50,7 @@ public class SignUpFragment extends Fragment
     private CheckBox isAgreeBox;
     private RadioGroup isCsStudentGroup;
     private ProgressDialog mProgressDialog;
+    private View rootView;
     private UpgradeSignUpFragment.OnSigupFormSubmiteCallback sigupFormSubmiteCallback;
 
     public SignUpFragment(UpgradeSignUpFragment.OnSigupFormSubmiteCallback sigupFormSubmiteCallback) {
@@ -60,7 +61,8 @@ public class SignUpFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_signup, container, false);
+        if (rootView != null) return rootView; // back from the summary: the form keeps its state and city
+        rootView = inflater.inflate(R.layout.fragment_signup, container, false);
 
         nameText = (EditText) rootView.findViewById(R.id.editText_name);
         emailText = (EditText) rootView.findViewById(R.id.editText_email);
