@@ -1,10 +1,8 @@
 package com.garlatec.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,44 +15,17 @@ import java.util.ArrayList;
  * Expandable list with one group per course (its name). Each group has one child with the
  * description, price, tags and a subscribe button.
  */
-public class CourseAdapter extends BaseExpandableListAdapter {
+public class CourseAdapter extends OneChildAdapter<CourseItem> {
 
     public interface OnSubscribeButtonClickCallback {
         public void onSubscribeButtonClick(CourseItem courseItem);
     }
 
-    private ArrayList<CourseItem> items;
-    private LayoutInflater inflater;
     private OnSubscribeButtonClickCallback callback;
 
     public CourseAdapter(Context context, ArrayList<CourseItem> items, OnSubscribeButtonClickCallback callback) {
-        this.items = items;
+        super(items, context);
         this.callback = callback;
-        this.inflater = LayoutInflater.from(context);
-
-        if (this.items == null) {
-            this.items = new ArrayList<>();
-        }
-    }
-
-    @Override
-    public int getGroupCount() {
-        return items.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return 1;
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return items.get(groupPosition);
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return items.get(groupPosition);
     }
 
     @Override
