@@ -221,7 +221,7 @@ public class ExaminationActivity extends ActionBarActivity
 			totalScore = 4 * totalTrue;
 			
 			try {
-				resultStatus = (totalQuestion / totalRight) <= 2 ? "PASS" : "FAIL";
+				resultStatus = ((float) totalQuestion / totalRight) <= 2 ? "PASS" : "FAIL";
 			} catch (Exception e) {
 			}
 			
@@ -328,7 +328,7 @@ public class ExaminationActivity extends ActionBarActivity
 				nameValuePairs.add(new BasicNameValuePair("false", totalFalse+""));
 				nameValuePairs.add(new BasicNameValuePair("status", resultStatus));
 				
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				final HttpResponse resp = httpclient.execute(httpPost);
 
 				BufferedReader reader = new BufferedReader(
@@ -359,6 +359,8 @@ public class ExaminationActivity extends ActionBarActivity
 			if(result != null){
 				isResultSubmitted = true;
 				Toast.makeText(ExaminationActivity.this, result, Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(ExaminationActivity.this, "Result not saved", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -33,6 +33,11 @@ public class SignupActivity extends ActionBarActivity implements SelectCourseFra
 		setContentView(R.layout.activity_signup);
 
 		int courseId = getIntent().getIntExtra("COURSEID", 0);
+		if (savedInstanceState != null) {
+			// made anew: the fragment manager gives the screens back, the bundle the purchase so far
+			courseId = savedInstanceState.getInt("COURSEID");
+			purchase = (HashMap<String, String>) savedInstanceState.getSerializable("PURCHASE");
+		}
 		MyApplication application = (MyApplication) getApplication();
 		CourseItem course = null;
 		if (courseId != 0 && application.courseItems != null) {
@@ -43,12 +48,21 @@ public class SignupActivity extends ActionBarActivity implements SelectCourseFra
 			}
 		}
 
-		if (course != null) {
+		if (savedInstanceState != null) {
+			courseItem = course;
+		} else if (course != null) {
 			courseItem = course;
 			changeFragment(new SelectSubjectsFragment(this, course), false);
 		} else {
 			changeFragment(courseFragment(), false);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("COURSEID", courseItem == null ? 0 : courseItem.getSkuId());
+		outState.putSerializable("PURCHASE", purchase);
 	}
 
 	/** The first screen when no course came with the intent. */

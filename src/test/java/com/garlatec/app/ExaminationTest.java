@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,7 +130,7 @@ public class ExaminationTest {
 		click(R.id.button_next);
 		click(R.id.radio_option_1); // q2 wrong
 		click(R.id.button_next);
-		click(R.id.radio_option_3); // q3 right, marked for review
+		click(R.id.radio_option_3); // q3 right ("Plant &amp; machinery"), marked for review
 		click(R.id.toggleButton_review);
 		click(R.id.button_next);
 		assertEquals(View.VISIBLE, exam.findViewById(R.id.layout_answer).getVisibility()); // q4 shows its answer
@@ -269,7 +271,11 @@ public class ExaminationTest {
 		loadChapterOne();
 		begin();
 		click(R.id.radio_option_2); // q1: Cash account; right is Purchases account
+		click(R.id.button_next);
+		click(R.id.radio_option_2); // q2 right: with non-MCQ q4, 2 of 5 right is 40%
 		submit();
+		assertEquals("FAIL", text(R.id.textView_result).trim());
+		assertEquals("FAIL", lastResult(1).getString("status"));
 		click(R.id.button_review);
 
 		assertTrue(text(R.id.textView_question).startsWith("Q: 1)"));
@@ -282,6 +288,63 @@ public class ExaminationTest {
 		assertEquals("End", text(R.id.button_submit));
 		click(R.id.button_submit);
 		assertTrue(exam.isFinishing());
+	}
+
+	@Test
+	public void unreachableServerIsToldOnEachExamScreen() throws Exception {
+		StubSupport.stop(); // neither catalogue nor server
+		exam = Robolectric.buildActivity(ExaminationActivity.class).setup().get();
+		StubSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ConnectionErrorDialog);
+		click(R.id.radio_mock);
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.layout_mock).getVisibility());
+
+		StubSupport.server();
+		open();
+		choose(R.id.spinner_course, 1);
+		choose(R.id.spinner_subject, 1);
+		choose(R.id.spinner_chapter, 1);
+		final Dialog formsError = ShadowAlertDialog.getLatestAlertDialog();
+		StubSupport.stop();
+		click(R.id.button_start);
+		StubSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != formsError);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ConnectionErrorDialog);
+
+		StubSupport.server();
+		exam = Robolectric.buildActivity(ExaminationActivity.class).setup().get();
+		idle();
+		loadChapterOne();
+		begin();
+		StubSupport.stop();
+		submit();
+		assertEquals("Result not saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void examScreensLeftOrMadeAnewWhileLoadingCarryOn() {
+		PausedExecutorService loads = StubSupport.holdLoads();
+		ActivityController<ExaminationActivity> left = Robolectric.buildActivity(ExaminationActivity.class).setup();
+		left.pause().stop().destroy(); // before the catalogue came
+		StubSupport.runHeldLoads(loads);
+		ActivityController<ExaminationActivity> controller = Robolectric.buildActivity(ExaminationActivity.class).setup();
+		exam = controller.get();
+		StubSupport.waitUntil(() -> ((Spinner) exam.findViewById(R.id.spinner_course)).getCount() > 1);
+		choose(R.id.spinner_course, 1);
+		choose(R.id.spinner_subject, 1);
+		choose(R.id.spinner_chapter, 1);
+		loads = StubSupport.holdLoads();
+		click(R.id.button_start);
+		controller.recreate(); // as on a rotation while the questions load; the exam starts over
+		StubSupport.runHeldLoads(loads);
+		exam = controller.get();
+		assertTrue(screen() instanceof ExamSelectionFragment);
+		choose(R.id.spinner_course, 1);
+		choose(R.id.spinner_subject, 1);
+		choose(R.id.spinner_chapter, 1);
+		loads = StubSupport.holdLoads();
+		click(R.id.button_start);
+		exam.onBackPressed(); // while the questions load
+		controller.pause().stop().destroy();
+		StubSupport.runHeldLoads(loads);
 	}
 
 	private static void tick(Chronometer clock, int times) {

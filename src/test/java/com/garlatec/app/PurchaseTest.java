@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.SubscribeItem;
 import com.garlatec.app.api.UrlUtil;
 import com.garlatec.app.ccavanue.StatusActivity;
@@ -20,19 +21,25 @@ import com.garlatec.app.fragment.SignUpFragment;
 import com.garlatec.app.utils.MyPreference;
 import com.garlatec.stubs.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14-17: course list, sign-up, upgrade and the payment result, against the stub. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PurchaseTest.PostKeepingWebView.class)
 public class PurchaseTest {
+
+	/** Robolectric's WebView keeps no posted form: this one keeps the last. */
+	@Implements(WebView.class)
+	public static class PostKeepingWebView extends ShadowWebView {
+		static String posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			posted = new String(postData);
+		}
+	}
 
 	private StubServer server;
 
@@ -79,7 +98,7 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void signUpReachesPaymentSummaryKeepsTheFormOnBackAndPostsIt() {
+	public void signUpReachesPaymentSummaryKeepsTheFormOnBackAndPostsIt() throws Exception {
 		SignupActivity activity = toForm(1, 0, 1);
 		assertEquals("Sign Up", activity.getSupportActionBar().getTitle());
 		fill(activity, "secret9");
@@ -88,6 +107,10 @@ public class PurchaseTest {
 		idle();
 		activity.onBackPressed();
 		idle();
+		// a subject of the course whose id ends the id of one chosen is not listed with them
+		((MyApplication) activity.getApplication()).subjectItems.add(new SubjectItem(new JSONObject("{\"skuid\":1,"
+				+ "\"skuname\":\"Costing\",\"skudesc\":\"\",\"skupattern\":\"\",\"skuimage\":\"\",\"skuparent\":2,"
+				+ "\"skugroup\":\"CA\",\"skuprice\":\"1000\"}")));
 		assertEquals("Karnataka", String.valueOf(((Spinner) activity.findViewById(R.id.spinner_state)).getSelectedItem()));
 		assertEquals("Mysuru", String.valueOf(((Spinner) activity.findViewById(R.id.spinner_city)).getSelectedItem()));
 		activity.findViewById(R.id.button_register).performClick();
@@ -106,6 +129,8 @@ public class PurchaseTest {
 				"csrgno=555"}) {
 			assertTrue(field, ("&" + posted + "&").contains("&" + field + "&"));
 		}
+		assertNotLogged("secret9");
+		assertNotLogged("Neha");
 	}
 
 	@Test
@@ -132,6 +157,38 @@ public class PurchaseTest {
 		direct.onBackPressed();
 		idle();
 		assertTrue(direct.isFinishing());
+	}
+
+	@Test
+	public void purchaseScreensStayWhenMadeAnew() throws Exception {
+		PausedExecutorService loads = StubSupport.holdLoads();
+		ActivityController<SignupActivity> signup = Robolectric.buildActivity(SignupActivity.class).setup();
+		signup.recreate(); // as on a rotation, here while the course list loads
+		StubSupport.runHeldLoads(loads);
+		pickSubjects(signup.get(), 1, 0);
+		assertTrue(signup.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof SignUpFragment);
+
+		StubSupport.storeUser("asha@example.com", "secret1");
+		loads = StubSupport.holdLoads();
+		ActivityController<UpgradeCourseActivity> upgrade = Robolectric.buildActivity(UpgradeCourseActivity.class).setup();
+		upgrade.recreate();
+		StubSupport.runHeldLoads(loads);
+		pickSubjects(upgrade.get(), 2);
+		upgrade.recreate();
+		final ListView list = (ListView) upgrade.get().findViewById(R.id.listView);
+		StubSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		upgrade.get().findViewById(R.id.button_proceed).performClick();
+		idle();
+		upgrade.recreate();
+		upgrade.get().findViewById(R.id.button_register).performClick();
+		idle();
+		upgrade.recreate();
+		assertEquals("Company Law,\n", text(upgrade.get(), R.id.textView_subjects));
+		upgrade.get().findViewById(R.id.button_proceed).performClick();
+		Intent intent = shadowOf(upgrade.get()).getNextStartedActivity();
+		assertEquals("31,", intent.getStringExtra("subject"));
+		assertEquals("asha@example.com", intent.getStringExtra("rgstemail"));
 	}
 
 	@Test
@@ -180,13 +237,16 @@ public class PurchaseTest {
 		Intent status = shadowOf(web).getNextStartedActivity();
 		assertEquals("Transaction Successful!", status.getStringExtra("transStatus"));
 		assertEquals("asha@example.com", status.getStringExtra("rgstemail"));
+		assertNotLogged("River 7&Stone");
 	}
 
 	@Test
 	public void statusActivityShowsADeclinedPayment() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusActivity.class)
 				.putExtra("transStatus", "Transaction Declined!");
-		StatusActivity status = Robolectric.buildActivity(StatusActivity.class, intent).setup().get();
+		ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class, intent).setup();
+		controller.recreate(); // as on a rotation: the status stays
+		StatusActivity status = controller.get();
 		idle();
 		assertEquals("Transaction Declined!", text(status, R.id.textView_title));
 		View root = status.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -216,7 +276,7 @@ public class PurchaseTest {
 				&& courses.getExpandableListAdapter().getGroupCount() == 3);
 		subscribe(courses, course);
 		idle();
-		if (rows.length == 0) return; // course 1 needs no choice
+		if (rows.length == 0) return; // course 1 needs no choice; others stay on their subjects
 		final ListView list = (ListView) activity.findViewById(R.id.listView);
 		StubSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
 		for (int row : rows) {
@@ -282,8 +342,14 @@ public class PurchaseTest {
 	}
 
 	private String postedForm() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("payment_request");
-		return logs.get(logs.size() - 1).msg;
+		return PostKeepingWebView.posted;
+	}
+
+	/** Nothing written to the device log holds the text. */
+	private static void assertNotLogged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(text));
+		}
 	}
 
 	private static String text(android.app.Activity a, int id) {

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.UserItem;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
 import com.garlatec.app.fragment.AboutUsFragment;
@@ -29,11 +30,13 @@ import com.garlatec.app.fragment.TransactionsFragment;
 import com.garlatec.app.fragment.UserProfileFragment;
 import com.garlatec.app.utils.MyPreference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -188,6 +191,7 @@ public class ShellTest {
 	@Test
 	public void menuOpensResultsAndExamAndLogoutClearsUser() throws Exception {
 		MainActivity main = loggedIn();
+		PausedExecutorService loads = StubSupport.holdLoads(); // the results are left before they come
 		shadowOf(main).clickMenuItem(R.id.action_results);
 		idle();
 		assertTrue(shown(main) instanceof ResultFragment);
@@ -195,7 +199,7 @@ public class ShellTest {
 		assertEquals(ExaminationActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(main).clickMenuItem(R.id.action_logout);
-		idle();
+		StubSupport.runHeldLoads(loads);
 		assertNull(new MyPreference(main).getUser());
 		assertTrue(main.isFinishing());
 	}
@@ -207,26 +211,37 @@ public class ShellTest {
 		idle();
 		View v = shown(main).getView();
 		assertEquals("9876543210", ((EditText) v.findViewById(R.id.editText_phone)).getText().toString());
-		((EditText) v.findViewById(R.id.editText_name)).setText("Asha R");
+		((EditText) v.findViewById(R.id.editText_name)).setText("Asha Rāo"); // beyond Latin-1
 		((EditText) v.findViewById(R.id.editText_password)).setText("newpass");
 		v.findViewById(R.id.button_save).performClick();
 		StubSupport.waitUntil(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Asha R", new MyPreference(main).getUser().getName());
+		assertEquals("Asha Rāo", new MyPreference(main).getUser().getName());
 		assertEquals("newpass", new MyPreference(main).getUser().getPassword());
 
-		// the server took the change: the new password logs in
+		// the screen left for the profile before the answer came: the change is stored all the same
+		((EditText) v.findViewById(R.id.editText_phone)).setText("9000000002");
+		PausedExecutorService loads = StubSupport.holdLoads();
+		v.findViewById(R.id.button_save).performClick();
 		shadowOf(main).clickMenuItem(R.id.action_profile);
 		idle();
+		StubSupport.runHeldLoads(loads);
+		StubSupport.waitUntil(() -> "9000000002".equals(new MyPreference(main).getUser().getMobileNo()));
+
+		// the server took the change: the new password logs in
 		shown(main).getView().findViewById(R.id.button_logout).performClick();
 		idle();
 		login(main, "asha@example.com", "newpass");
 		StubSupport.waitUntil(() -> shown(main) instanceof HomeFragment);
-		assertEquals("Asha R", new MyPreference(main).getUser().getName());
+		assertEquals("Asha Rāo", new MyPreference(main).getUser().getName());
 	}
 
 	@Test
-	public void transactionsListEachSubscription() {
+	public void transactionsListEachSubscription() throws Exception {
 		MainActivity main = loggedIn();
+		// subject 1 is not one of 11 and 12
+		((MyApplication) main.getApplication()).subjectItems.add(new SubjectItem(new JSONObject("{\"skuid\":1,"
+				+ "\"skuname\":\"Costing\",\"skudesc\":\"\",\"skupattern\":\"\",\"skuimage\":\"\",\"skuparent\":2,"
+				+ "\"skugroup\":\"CA\",\"skuprice\":\"1000\"}")));
 		shadowOf(main).clickMenuItem(R.id.action_transactions);
 		idle();
 		ExpandableListView list = (ExpandableListView) shown(main).getView().findViewById(R.id.expandableListView);
@@ -256,8 +271,12 @@ public class ShellTest {
 		assertEquals(8, list.getAdapter().getCount());
 		assertEquals("Developed By", list.getAdapter().getItem(7));
 		final MyApplication app = (MyApplication) main.getApplication();
-
+		PausedExecutorService loads = StubSupport.holdLoads();
+		drawer(main, 4); // each left before its load ends
+		drawer(main, 5);
+		drawer(main, 3);
 		drawer(main, 0);
+		StubSupport.runHeldLoads(loads);
 		View home = shown(main).getView();
 		assertEquals(View.GONE, home.findViewById(R.id.layout_user).getVisibility());
 		home.findViewById(R.id.button_signup).performClick();

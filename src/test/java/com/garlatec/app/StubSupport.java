@@ -14,6 +14,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +64,20 @@ public final class StubSupport {
 		UserItem user = new UserItem(data.getJSONObject("USER"));
 		user.setSubscribes(data.getJSONArray("SUBSCRIBE"));
 		new MyPreference(RuntimeEnvironment.getApplication()).setUser(user);
+	}
+
+	/** Holds the background part of each AsyncTask started from now on, so that a screen can be left while it loads. */
+	public static PausedExecutorService holdLoads() {
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		return loads;
+	}
+
+	/** Runs the loads that holdLoads held and their ends on the main looper; later loads run at once again. */
+	public static void runHeldLoads(PausedExecutorService loads) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, so that AsyncTasks can finish. */

@@ -20,15 +20,16 @@ import com.garlatec.app.api.UrlUtil;
 import com.garlatec.app.api.UserItem;
 import com.garlatec.app.ccavanue.utility.ServiceUtility;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
-import com.garlatec.app.fragment.PaymentCompleteFragment;
 import com.garlatec.app.utils.MyPreference;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -37,6 +38,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -126,7 +128,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 		// Drop the trailing separator
 		String vPostParams = params.substring(0,params.length() - 1);
 		
-		Log.d("payment_request", vPostParams);
+		// what is bought, without the student's password and personal details
+		Log.d("payment_request", "course=" + mainIntent.getStringExtra("course") + "&subject="
+				+ mainIntent.getStringExtra("subject") + "&amount=" + mainIntent.getStringExtra("amount"));
 		webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT"); 
 		webview.setWebViewClient(new WebViewClient() {
 			
@@ -162,7 +166,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					if(item != null){
-						new LoginTask().execute(UrlUtil.API+"login"+"?email="+PaymentCompleteFragment.encode(item.getEmail())+"&password="+PaymentCompleteFragment.encode(item.getPassword()));
+						new LoginTask().execute(UrlUtil.API+"login", item.getEmail(), item.getPassword());
 					}
 				} else if(url.indexOf("/cancel.php") != -1){
 					Toast.makeText(getApplicationContext(), "Payment cancel", Toast.LENGTH_SHORT).show();
@@ -230,9 +234,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 	            ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
 	            DefaultHttpClient httpclient = new DefaultHttpClient(conMgr, httpParams);
 
-	            String getURL = url[0];
-	            HttpGet httpGet = new HttpGet(getURL);    
-	            HttpResponse httpReponse = httpclient.execute(httpGet);
+	            // the e-mail and password go in the body, not in the address
+	            ArrayList<NameValuePair> credentials = new ArrayList<NameValuePair>();
+	            credentials.add(new BasicNameValuePair("email", url[1]));
+	            credentials.add(new BasicNameValuePair("password", url[2]));
+	            httpPost.setEntity(new UrlEncodedFormEntity(credentials, HTTP.UTF_8));
+	            HttpResponse httpReponse = httpclient.execute(httpPost);
 	           
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(httpReponse.getEntity().getContent()));
 	            StringBuilder result = new StringBuilder();
@@ -243,7 +250,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 	                line = reader.readLine();
 	            }
 	            
-	            Log.d("response", result.toString());
+	            Log.d("response", "login: " + httpReponse.getStatusLine());
 
 				JSONObject obj = new JSONObject(result.toString());
 				

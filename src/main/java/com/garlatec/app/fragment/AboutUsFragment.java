@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class AboutUsFragment extends Fragment {
 
     private TextView contentView;
+    private MyTask task;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -39,7 +40,7 @@ public class AboutUsFragment extends Fragment {
         contentView = (TextView) rootView.findViewById(R.id.textView);
         ArrayList<AboutItem> aboutItems = ((MyApplication) getActivity().getApplication()).getAboutItems();
         if (aboutItems == null || aboutItems.size() == 0)
-            new MyTask().execute(UrlUtil.API_URL + UrlUtil.ABOUT);
+            (task = new MyTask()).execute(UrlUtil.API_URL + UrlUtil.ABOUT);
         else
             setAbout();
 
@@ -51,6 +52,16 @@ public class AboutUsFragment extends Fragment {
         super.onResume();
         ActionBarActivity actionBarActivity = ((ActionBarActivity)getActivity());
         actionBarActivity.getSupportActionBar().setTitle("About Us");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a download still running ends with the view: its dialog goes, and it reports to no one
+        if (task != null) {
+            task.cancel(true);
+            task.loading.dismiss();
+        }
     }
 
     private void setAbout() {

@@ -55,6 +55,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     private ConnectionErrorDialog errorDialog;
     private EditText phoneText;
     private UserItem userItem;
+    private MyPreference preference;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -73,6 +74,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
         errorDialog = new ConnectionErrorDialog(getActivity());
         progressDialog = new ProgressDialog(getActivity());
+        // kept for the update, which stores the user even when the screen is left before it ends
+        preference = new MyPreference(getActivity());
 
         update();
 
@@ -105,6 +108,12 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         ActionBarActivity actionBarActivity = ((ActionBarActivity) getActivity());
         actionBarActivity.getSupportActionBar().setTitle("Edit Profile");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss(); // an update still running does not keep its dialog past the view
     }
 
     private boolean validate() {
@@ -171,7 +180,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 nameValuePairs.add(new BasicNameValuePair("mobile", phoneText.getText().toString()));
 
 
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                 HttpResponse response = httpClient.execute(httppost);
 
@@ -189,7 +198,6 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 int code = o.getInt("CODE");
                 message = o.getString("MSG");
                 if (code == 1) {
-                    MyPreference preference = new MyPreference(getActivity());
                     UserItem item = preference.getUser();
                     item.setName(nameText.getText().toString());
                     item.setPassword(passwordText.getText().toString());
@@ -209,6 +217,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         protected void onPostExecute(String message) {
             super.onPostExecute(message);
             progressDialog.dismiss();
+            if (getActivity() == null) return; // the screen was left meanwhile
             if (message != null) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             } else {

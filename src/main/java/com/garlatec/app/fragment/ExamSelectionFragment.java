@@ -114,11 +114,13 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
 			case R.id.radio_chapter:
 				mockView.setVisibility(View.GONE);
 				chapterView.setVisibility(View.VISIBLE);
+				if(paperAdapter == null) break; // no exam data yet: setupForms has not run
 				setSubFields(0);
 				break;
 			case R.id.radio_mock:
 				mockView.setVisibility(View.VISIBLE);
 				chapterView.setVisibility(View.GONE);
+				if(paperAdapter == null) break; // no exam data yet: setupForms has not run
 				MyApplication myApp = (MyApplication) getActivity().getApplication();
 				CourseItem courseItem = (CourseItem) courseSpinner.getSelectedItem();
 				paperAdapter.areAllItemsEnabled();
@@ -144,6 +146,12 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		onExamSelectionCallback = (OnExamSelectionCallBack) activity;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		loadingDialog.dismiss(); // a load still running does not keep its dialog past the view
 	}
 	
 	@Override
@@ -435,12 +443,12 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
 		protected void onPostExecute(ArrayList<CourseItem> result) {
 			super.onPostExecute(result);
 				loadingDialog.dismiss();
+			if(getActivity() == null) return; // the screen was left meanwhile
 				
 			if(result == null) {
 				mErrorDialog = new ConnectionErrorDialog(getActivity());
 				mErrorDialog.show();
-			}
-			if(courseItems != null && courseItems.size() > 0) {
+			}else if(courseItems != null && courseItems.size() > 0) {
 				MyApplication myApp = (MyApplication) getActivity().getApplication();
 				
 				myApp.courseItems = courseItems;

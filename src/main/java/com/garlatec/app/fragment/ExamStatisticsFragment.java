@@ -24,6 +24,8 @@ public class ExamStatisticsFragment extends Fragment implements View.OnClickList
         this.totalAttempt = totalAttempt;
         this.totalRight = totalRight;
         this.timeInsec = timeInSec;
+        // a configuration change keeps this instance, and with it the statistics
+        setRetainInstance(true);
     }
 
     public ExamStatisticsFragment() {
@@ -54,7 +56,7 @@ public class ExamStatisticsFragment extends Fragment implements View.OnClickList
         rightText.setText(totalRight+"");
         wrongText.setText((totalAttempt-totalRight)+"");
         marksText.setText((totalRight*2)+"");
-        resultText.setText((totalQuestions/2)<=totalRight?" PASS ":" FAIL ");
+        resultText.setText((totalQuestions/2f)<=totalRight?" PASS ":" FAIL ");
         timeText.setText(""+timeInsec);
 
         submitButton.setOnClickListener(this);

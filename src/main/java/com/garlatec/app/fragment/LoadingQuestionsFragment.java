@@ -21,6 +21,7 @@ import com.garlatec.app.api.QuestionItem;
 import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.TestItem;
 import com.garlatec.app.api.UrlUtil;
+import com.garlatec.app.dialog.ConnectionErrorDialog;
 
 import java.util.ArrayList;
 
@@ -54,6 +55,7 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
         fragment.chapterId = chapterId;
         fragment.level = level;
         fragment.isMock = false;
+        fragment.setRetainInstance(true); // a configuration change keeps the selection
         return fragment;
     }
 
@@ -64,6 +66,7 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
         fragment.test = test;
         fragment.level = level;
         fragment.isMock = true;
+        fragment.setRetainInstance(true); // a configuration change keeps the selection
         return fragment;
     }
 
@@ -140,7 +143,7 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
 
                 nameValuePairs.add(new BasicNameValuePair("is_mock", "" + (isMock ? 1 : 0)));
                 nameValuePairs.add(new BasicNameValuePair("level", "" + level));
-                getCourses.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                getCourses.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 publishProgress("Connecting server....");
                 HttpResponse response = client.execute(getCourses);
                 publishProgress("Reading response....");
@@ -177,6 +180,8 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(ArrayList<QuestionItem> questionItemArrayList) {
             super.onPostExecute(questionItemArrayList);
+            if (getActivity() == null) return; // the screen was left meanwhile
+            if (questionItemArrayList == null) new ConnectionErrorDialog(getActivity()).show();
             if (questionItemArrayList != null && questionItemArrayList.size() > 0) {
                 onLoadCompleteListener.onQuestionLoadComplete(questionItemArrayList);
                 mStartButton.setVisibility(View.VISIBLE);

@@ -20,12 +20,12 @@ import com.garlatec.app.api.UrlUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -34,6 +34,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -66,20 +67,10 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 		fragment.amountString = amountString;
 		fragment.emailString = email;
 		fragment.passwordString = password;
+		// a configuration change keeps this instance, and with it the payment's status and details
+		fragment.setRetainInstance(true);
 
 		return fragment;
-	}
-
-	// Encodes a query parameter value; null stays "null" as in plain concatenation
-	public static String encode(String value) {
-		if (value == null) {
-			return String.valueOf(value);
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	@Override
@@ -96,9 +87,8 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 		title.setText(message);
 
 		if (status == Payment.COMPLETE) {
-			new LoginTask()
-					.execute(UrlUtil.API + "login?email="
-							+ encode(emailString) + "&password=" + encode(passwordString));
+			new LoginTask().execute(UrlUtil.API + "login", emailString,
+					passwordString);
 		}
 
 		return rootView;
@@ -174,8 +164,12 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 				DefaultHttpClient client = new DefaultHttpClient(manager,
 						httpParameters);
 
-				HttpGet get = new HttpGet(params[0]);
-				HttpResponse response = client.execute(get);
+				// the e-mail and password go in the body, not in the address
+				ArrayList<NameValuePair> credentials = new ArrayList<NameValuePair>();
+				credentials.add(new BasicNameValuePair("email", params[1]));
+				credentials.add(new BasicNameValuePair("password", params[2]));
+				httpPost.setEntity(new UrlEncodedFormEntity(credentials, "UTF-8"));
+				HttpResponse response = client.execute(httpPost);
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));
@@ -186,7 +180,7 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 					line = in.readLine();
 				}
 
-				Log.d("response", sb.toString());
+				Log.d("response", "login: " + response.getStatusLine());
 
 				JSONObject mainJsonObject = new JSONObject(sb.toString());
 				int responseCode = mainJsonObject.getInt("CODE");
@@ -218,6 +212,7 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if (getActivity() == null) return; // the screen was left meanwhile
 			Toast.makeText(getActivity(), result + "", Toast.LENGTH_SHORT)
 					.show();
 			if (result == null)

@@ -25,6 +25,8 @@ public class PaymentProcessFragment extends Fragment implements View.OnClickList
 	public PaymentProcessFragment(HashMap<String, String> mRequestFields) {
 		super();
 		this.mRequestFields = mRequestFields;
+		// a configuration change keeps this instance, and with it the request fields
+		setRetainInstance(true);
 	}
 
 	public PaymentProcessFragment() {
@@ -59,12 +61,13 @@ public class PaymentProcessFragment extends Fragment implements View.OnClickList
 			if (courseId == 1) {
 				textViewSubjects.setText("All subjects");
 			} else {
-				String subjectIds = mRequestFields.get("subject");
+				// "21,22,": each id is matched whole, so 1 does not match within 21
+				String subjectIds = "," + mRequestFields.get("subject");
 				textViewSubjects.setText("");
 
 				for (SubjectItem subject : myApplication.subjectItems) {
 					if (subject.getParentId() == courseId
-							&& subjectIds.contains(subject.getSkuId() + ",")) {
+							&& subjectIds.contains("," + subject.getSkuId() + ",")) {
 						textViewSubjects.append(subject.getSkuName() + ",\n");
 					}
 				}

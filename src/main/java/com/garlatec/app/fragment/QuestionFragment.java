@@ -538,9 +538,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,
 			// then becomes one of the unanswered states.
 			questionItem.setUserAnswer("");
 		} else {
-			// The stored answer is the trimmed, rendered text of the button, not the raw option
-			// string.
-			questionItem.setUserAnswer(buttonView.getText().toString().trim());
+			// The stored answer is the raw option string behind the button (radio_option_1 is the
+			// group's second child), as the right answer and the options are compared raw.
+			questionItem.setUserAnswer(questionItem.getOptions()[group.indexOfChild(buttonView) - 1]);
 			onQuestionAttemptCallback.onQuestionAttempt();
 		}
 		/* set the question status */

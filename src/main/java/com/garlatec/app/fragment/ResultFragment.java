@@ -37,6 +37,7 @@ import org.json.JSONObject;
 public class ResultFragment extends Fragment {
 
     private ExpandableListView listView;
+    private MyTask task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ResultFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new MyTask().execute(UrlUtil.API + "get_exam_result?userid=" + userId);
+        (task = new MyTask()).execute(UrlUtil.API + "get_exam_result?userid=" + userId);
         return rootView;
     }
 
@@ -59,6 +60,16 @@ public class ResultFragment extends Fragment {
         super.onResume();
         ActionBarActivity activity = (ActionBarActivity) getActivity();
         activity.getSupportActionBar().setTitle("Results");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a download still running ends with the view: its dialog goes, and it reports to no one
+        if (task != null) {
+            task.cancel(true);
+            task.loading.dismiss();
+        }
     }
 
     private class MyTask extends AsyncTask<String, String, ArrayList<ExamResultItem>> {

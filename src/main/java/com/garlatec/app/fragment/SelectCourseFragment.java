@@ -57,6 +57,10 @@ public class SelectCourseFragment extends Fragment implements CourseAdapter.OnSu
         this.onCourseSelectCallback = courseSelectCallback;
     }
 
+    /** For the system, which makes this fragment anew; onAttach gives the callback. */
+    public SelectCourseFragment() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -197,15 +201,16 @@ public class SelectCourseFragment extends Fragment implements CourseAdapter.OnSu
         protected void onPostExecute(ArrayList<CourseItem> result) {
             super.onPostExecute(result);
             loadingDialog.dismiss();
-            // A null result shows a new connection error dialog; the check below still runs on the
-            // task's own lists.
+            if (getActivity() == null) return; // the screen was left meanwhile
+            // A null result shows a new connection error dialog, and keeps none of the lists that
+            // the failure cut short.
             if (result == null){
                 mErrorDialog = new ConnectionErrorDialog(getActivity());
                 mErrorDialog.show();
             }
             // The application's cache is replaced only when at least one course was parsed, and
             // all five lists are written together so they come from the same response.
-            if (courseItems != null && courseItems.size() > 0) {
+            else if (courseItems != null && courseItems.size() > 0) {
                 MyApplication myApplication = (MyApplication) getActivity().getApplication();
                 myApplication.courseItems = courseItems;
                 myApplication.subjectItems = subjectItems;
@@ -215,6 +220,12 @@ public class SelectCourseFragment extends Fragment implements CourseAdapter.OnSu
                 setup();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loadingDialog.dismiss(); // a load still running does not keep its dialog past the view
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.garlatec.app.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
@@ -39,12 +40,22 @@ public class SelectSubjectsFragment extends Fragment implements View.OnClickList
     public SelectSubjectsFragment(OnSubjectSelectCallback subjectSelectCallback, CourseItem courseItem) {
         this.subjectSelectCallback = subjectSelectCallback;
         this.courseItem = courseItem;
+        // a configuration change keeps this instance, and with it courseItem
+        setRetainInstance(true);
     }
     /**
-     * Leaves courseItem and the callback null, while setup reads courseItem's sku id.
+     * Leaves courseItem null, while setup reads courseItem's sku id; the callback comes from the
+     * host in onAttach.
      */
     public SelectSubjectsFragment(){
 
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // the host hands the callback on again when it is made anew
+        if (activity instanceof OnSubjectSelectCallback) subjectSelectCallback = (OnSubjectSelectCallback) activity;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.garlatec.app.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,6 +59,14 @@ public class SignUpFragment extends Fragment
     }
 
     public SignUpFragment() {}
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // the host hands the callback on again when it is made anew
+        if (activity instanceof UpgradeSignUpFragment.OnSigupFormSubmiteCallback)
+            sigupFormSubmiteCallback = (UpgradeSignUpFragment.OnSigupFormSubmiteCallback) activity;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

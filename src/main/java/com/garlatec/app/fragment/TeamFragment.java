@@ -37,6 +37,7 @@ public class TeamFragment extends Fragment implements ExpandableListView.OnGroup
     private ExpandableListView listView;
     private TeamAdapter adapter;
     private int previousGroup = -1;
+    private MyTask task;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class TeamFragment extends Fragment implements ExpandableListView.OnGroup
         adapter = new TeamAdapter(teamItems,getActivity());
         listView.setAdapter(adapter);
         if (teamItems == null || teamItems.size() == 0)
-            new MyTask().execute(UrlUtil.API_URL + UrlUtil.TEAM);
+            (task = new MyTask()).execute(UrlUtil.API_URL + UrlUtil.TEAM);
         listView.setOnGroupExpandListener(this);
         return rootView;
     }
@@ -61,6 +62,16 @@ public class TeamFragment extends Fragment implements ExpandableListView.OnGroup
         ActionBarActivity activity = (ActionBarActivity)getActivity();
         activity.getSupportActionBar().setTitle("Our Team");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a download still running ends with the view: its dialog goes, and it reports to no one
+        if (task != null) {
+            task.cancel(true);
+            task.loading.dismiss();
+        }
     }
 
     @Override

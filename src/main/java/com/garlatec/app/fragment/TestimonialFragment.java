@@ -37,6 +37,7 @@ public class TestimonialFragment extends Fragment implements ExpandableListView.
     private ExpandableListView listView;
     private TestimonialAdapter adapter;
     private int previousGroup = -1;
+    private MyTask task;
 
     @Nullable
     @Override
@@ -52,7 +53,7 @@ public class TestimonialFragment extends Fragment implements ExpandableListView.
         adapter = new TestimonialAdapter(testimonialItems,getActivity());
         listView.setAdapter(adapter);
         if (testimonialItems == null || testimonialItems.size() == 0)
-            new MyTask().execute(UrlUtil.API_URL + UrlUtil.TESTIMONIAL);
+            (task = new MyTask()).execute(UrlUtil.API_URL + UrlUtil.TESTIMONIAL);
         listView.setOnGroupExpandListener(this);
         return rootView;
     }
@@ -63,6 +64,16 @@ public class TestimonialFragment extends Fragment implements ExpandableListView.
         ActionBarActivity activity = (ActionBarActivity)getActivity();
         activity.getSupportActionBar().setTitle("Testimonials");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a download still running ends with the view: its dialog goes, and it reports to no one
+        if (task != null) {
+            task.cancel(true);
+            task.loading.dismiss();
+        }
     }
 
     @Override

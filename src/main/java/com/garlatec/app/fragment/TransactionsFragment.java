@@ -186,7 +186,7 @@ public class TransactionsFragment extends Fragment implements ExpandableListView
             SubjectItem item = iterator.next();
 
             for (String subjectId : items) {
-                if (subjectId.trim().contains( item.getSkuId()+ "")) {
+                if (subjectId.trim().equals( item.getSkuId()+ "")) {
                     SubjectNames += "\n" + item.getSkuName();
                 }
             }

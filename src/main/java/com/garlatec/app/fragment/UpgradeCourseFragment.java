@@ -1,5 +1,6 @@
 package com.garlatec.app.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,6 +54,13 @@ public class UpgradeCourseFragment extends Fragment implements CourseAdapter.OnS
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // the host hands the callback on again when it is made anew
+        if (activity instanceof OnCourseSelectCallback) onCourseSelectCallback = (OnCourseSelectCallback) activity;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_select_course, container, false);
 
@@ -75,6 +83,12 @@ public class UpgradeCourseFragment extends Fragment implements CourseAdapter.OnS
         ActionBarActivity activity = (ActionBarActivity) getActivity();
         activity.getSupportActionBar().setTitle("Upgrade Course");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loadingDialog.dismiss(); // a load still running does not keep its dialog past the view
     }
 
     private class GetCourseAndSubjectData extends AsyncTask<String, ArrayList<CourseItem>, ArrayList<CourseItem>> {
@@ -163,13 +177,12 @@ public class UpgradeCourseFragment extends Fragment implements CourseAdapter.OnS
         protected void onPostExecute(ArrayList<CourseItem> courseItems) {
             super.onPostExecute(courseItems);
             loadingDialog.dismiss();
+            if (getActivity() == null) return; // the screen was left meanwhile
 
             if (courseItems == null) {
                 mErrorDialog = new ConnectionErrorDialog(getActivity());
                 mErrorDialog.show();
-            }
-
-            if (this.courseItems != null && this.courseItems.size() > 0) {
+            } else if (this.courseItems != null && this.courseItems.size() > 0) {
                 MyApplication application = (MyApplication) getActivity().getApplication();
                 application.courseItems = this.courseItems;
                 application.subjectItems = this.subjectItems;

@@ -1,5 +1,6 @@
 package com.garlatec.app.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -54,6 +55,13 @@ public class UpgradeSignUpFragment extends Fragment
     }
 
     public UpgradeSignUpFragment() {}
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // the host hands the callback on again when it is made anew
+        if (activity instanceof OnSigupFormSubmiteCallback) sigupFormSubmiteCallback = (OnSigupFormSubmiteCallback) activity;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
