@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.SubscribeItem;
 import com.garlatec.app.api.UrlUtil;
 import com.garlatec.app.ccavanue.StatusActivity;
@@ -21,7 +20,6 @@ import com.garlatec.app.fragment.SignUpFragment;
 import com.garlatec.app.utils.MyPreference;
 import com.garlatec.stubs.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,9 +106,7 @@ public class PurchaseTest {
 		activity.onBackPressed();
 		idle();
 		// a subject of the course whose id ends the id of one chosen is not listed with them
-		((MyApplication) activity.getApplication()).subjectItems.add(new SubjectItem(new JSONObject("{\"skuid\":1,"
-				+ "\"skuname\":\"Costing\",\"skudesc\":\"\",\"skupattern\":\"\",\"skuimage\":\"\",\"skuparent\":2,"
-				+ "\"skugroup\":\"CA\",\"skuprice\":\"1000\"}")));
+		StubSupport.addSubject(1, 2, "Costing");
 		assertEquals("Karnataka", String.valueOf(((Spinner) activity.findViewById(R.id.spinner_state)).getSelectedItem()));
 		assertEquals("Mysuru", String.valueOf(((Spinner) activity.findViewById(R.id.spinner_city)).getSelectedItem()));
 		activity.findViewById(R.id.button_register).performClick();

@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.UserItem;
 import com.garlatec.app.dialog.ConnectionErrorDialog;
 import com.garlatec.app.fragment.AboutUsFragment;
@@ -30,7 +29,6 @@ import com.garlatec.app.fragment.TransactionsFragment;
 import com.garlatec.app.fragment.UserProfileFragment;
 import com.garlatec.app.utils.MyPreference;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -239,9 +237,7 @@ public class ShellTest {
 	public void transactionsListEachSubscription() throws Exception {
 		MainActivity main = loggedIn();
 		// subject 1 is not one of 11 and 12
-		((MyApplication) main.getApplication()).subjectItems.add(new SubjectItem(new JSONObject("{\"skuid\":1,"
-				+ "\"skuname\":\"Costing\",\"skudesc\":\"\",\"skupattern\":\"\",\"skuimage\":\"\",\"skuparent\":2,"
-				+ "\"skugroup\":\"CA\",\"skuprice\":\"1000\"}")));
+		StubSupport.addSubject(1, 2, "Costing");
 		shadowOf(main).clickMenuItem(R.id.action_transactions);
 		idle();
 		ExpandableListView list = (ExpandableListView) shown(main).getView().findViewById(R.id.expandableListView);

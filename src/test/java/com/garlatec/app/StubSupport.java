@@ -2,6 +2,7 @@ package com.garlatec.app;
 
 import android.os.Looper;
 
+import com.garlatec.app.api.SubjectItem;
 import com.garlatec.app.api.UrlUtil;
 import com.garlatec.app.api.UserItem;
 import com.garlatec.app.utils.MyPreference;
@@ -64,6 +65,13 @@ public final class StubSupport {
 		UserItem user = new UserItem(data.getJSONObject("USER"));
 		user.setSubscribes(data.getJSONArray("SUBSCRIBE"));
 		new MyPreference(RuntimeEnvironment.getApplication()).setUser(user);
+	}
+
+	/** Adds a subject that the seed data lacks to the catalogue that the app holds. */
+	public static void addSubject(int id, int parent, String name) throws Exception {
+		((MyApplication) RuntimeEnvironment.getApplication()).subjectItems.add(new SubjectItem(new JSONObject()
+				.put("skuid", id).put("skuname", name).put("skudesc", "").put("skupattern", "").put("skuimage", "")
+				.put("skuparent", parent).put("skugroup", "CA").put("skuprice", "1000")));
 	}
 
 	/** Holds the background part of each AsyncTask started from now on, so that a screen can be left while it loads. */
