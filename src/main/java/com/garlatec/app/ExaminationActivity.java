@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -193,7 +194,7 @@ public class ExaminationActivity extends ActionBarActivity
 		QuestionFragment.QUESTIONS = questions;
 		QuestionFragment.IS_IN_REVIEW_MODE = false;
 		HelpImageFragment f = new HelpImageFragment(R.drawable.help_swipe_left);
-		f.setStyle(1, android.R.style.Theme_Translucent_NoTitleBar);
+		f.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
 		f.show(getSupportFragmentManager(), "");
 	}
 

@@ -3,6 +3,7 @@ package com.garlatec.app;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -57,7 +58,7 @@ public class MainActivity extends ActionBarActivity implements
 
 		HelpImageFragment f = new HelpImageFragment(
 				R.drawable.help_swipe_right);
-		f.setStyle(1, android.R.style.Theme_Translucent_NoTitleBar);
+		f.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
 		f.show(getSupportFragmentManager(), "");
 
 		mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()

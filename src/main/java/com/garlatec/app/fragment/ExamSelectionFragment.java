@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,7 +171,7 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
         }
         ExaminationActivity exActivity = (ExaminationActivity) getActivity();
         exActivity.getSupportActionBar().setTitle("Select Exam");
-        exActivity.setDrawerLayoutNavigation(0);
+        exActivity.setDrawerLayoutNavigation(DrawerLayout.LOCK_MODE_UNLOCKED);
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -161,7 +162,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,
 		// The host must also be an ExaminationActivity.
 		ExaminationActivity activity = (ExaminationActivity) getActivity();
 		activity.getSupportActionBar().setTitle("Question");
-		activity.setDrawerLayoutNavigation(0);
+		activity.setDrawerLayoutNavigation(DrawerLayout.LOCK_MODE_UNLOCKED);
 	}
 
 	@Override
