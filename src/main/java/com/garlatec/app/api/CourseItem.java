@@ -31,7 +31,7 @@ public class CourseItem {
 		skuGroup = object.getString("skugroup");
 		skuPrice = object.getString("skuprice");
 		
-		tags = (MixedArray) Pherialize.unserialize(object.getString("skutag")).toArray();
+		tags = Pherialize.unserialize(object.getString("skutag")).toArray();
 	}
 	
 	public int getSkuId() {

@@ -122,8 +122,6 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
 				mockView.setVisibility(View.VISIBLE);
 				chapterView.setVisibility(View.GONE);
 				if(paperAdapter == null) break; // no exam data yet: setupForms has not run
-				MyApplication myApp = (MyApplication) getActivity().getApplication();
-				CourseItem courseItem = (CourseItem) courseSpinner.getSelectedItem();
 				paperAdapter.areAllItemsEnabled();
 				setSubFields(1);
 				// check() reports the button that it unchecks as well: no instructions then

@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         MainActivity activity = (MainActivity) getActivity();
         switch (v.getId()) {
             case R.id.button_login:
-                ((MainActivity) getActivity()).changeFragment(new LoginFragment(), true);
+                activity.changeFragment(new LoginFragment(), true);
                 break;
             case R.id.button_signup:
                 startActivity(new Intent(getActivity(), SignupActivity.class));

@@ -23,8 +23,7 @@ public class SliderFragment extends Fragment {
     private ArrayList<String> imageItems;
 
     public static Fragment newInstance(ArrayList<String> images){
-        SliderFragment sliderFragment = new SliderFragment(images);
-        return sliderFragment;
+        return new SliderFragment(images);
     }
 
 
