@@ -82,9 +82,9 @@ public class CourseSpinnerAdapter extends BaseAdapter implements Filterable {
             // The constraint must be a decimal id, matched against each course's parent id. Text
             // that is not a number makes parseInt throw.
             int courseId = Integer.parseInt(constraint.toString());
-            for (CourseItem subjectItem : allItems) {
-                if (subjectItem.getParentId() == courseId) {
-                    values.add(subjectItem);
+            for (CourseItem courseItem : allItems) {
+                if (courseItem.getParentId() == courseId) {
+                    values.add(courseItem);
                 }
             }
 

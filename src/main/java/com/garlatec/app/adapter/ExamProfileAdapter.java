@@ -100,7 +100,7 @@ public class ExamProfileAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(CHILD_LAYOUT, parent, false);
         }
 
-        final ExamResultItem testimonialItem = items.get(groupPosition);
+        final ExamResultItem resultItem = items.get(groupPosition);
 
         TextView tvCourse = (TextView)convertView.findViewById(R.id.TextView_course);
         TextView tvSubject = (TextView)convertView.findViewById(R.id.TextView_subject_title);
@@ -111,13 +111,13 @@ public class ExamProfileAdapter extends BaseExpandableListAdapter {
 
         // getType() must not be null. "mock" in any letter case relabels the rows: the "Mock"
         // label pairs with the mock paper and the "Paper" label pairs with the test name.
-        if(testimonialItem.getType().equalsIgnoreCase("mock"))
+        if(resultItem.getType().equalsIgnoreCase("mock"))
         {
             tvSubject.setText("Mock  : ");
             tvChapter.setText("Paper : ");
 
-            tvChapterTitle.setText(testimonialItem.getTest());
-            tvSubjectTitle.setText(testimonialItem.getMockPaper());
+            tvChapterTitle.setText(resultItem.getTest());
+            tvSubjectTitle.setText(resultItem.getMockPaper());
 
         }
         else
@@ -125,25 +125,25 @@ public class ExamProfileAdapter extends BaseExpandableListAdapter {
             tvSubject.setText("Subject : ");
             tvChapter.setText("Chapter : ");
 
-            tvChapterTitle.setText(testimonialItem.getChapter());
-            tvSubjectTitle.setText(testimonialItem.getSubject());
+            tvChapterTitle.setText(resultItem.getChapter());
+            tvSubjectTitle.setText(resultItem.getSubject());
         }
 
-        tvCourse.setText(testimonialItem.getCourse());
+        tvCourse.setText(resultItem.getCourse());
 
         TextView tvTotal = (TextView) convertView.findViewById(R.id.TextView_total);
-        tvTotal.setText(testimonialItem.getTotal());
+        tvTotal.setText(resultItem.getTotal());
         TextView tvTrue = (TextView) convertView.findViewById(R.id.TextView_true);
-        tvTrue.setText(testimonialItem.getCorrect());
+        tvTrue.setText(resultItem.getCorrect());
         TextView tvFalse = (TextView) convertView.findViewById(R.id.TextView_false);
-        tvFalse.setText(testimonialItem.getInCorrect());
+        tvFalse.setText(resultItem.getInCorrect());
         TextView tvScore = (TextView) convertView.findViewById(R.id.TextView_score);
-        tvScore.setText(testimonialItem.getTotalScore());
+        tvScore.setText(resultItem.getTotalScore());
         TextView tvLevel = (TextView) convertView.findViewById(R.id.TextView_level);
         // A level of 1 shows EASY, and every other value shows HARD.
-        tvLevel.setText(testimonialItem.getLevel() == 1 ? "EASY" : "HARD");
+        tvLevel.setText(resultItem.getLevel() == 1 ? "EASY" : "HARD");
         TextView tvStatus = (TextView) convertView.findViewById(R.id.TextView_status);
-        tvStatus.setText(testimonialItem.getStatus());
+        tvStatus.setText(resultItem.getStatus());
 
         return convertView;
     }

@@ -93,11 +93,11 @@ public class AboutUsFragment extends Fragment {
 
             try {
 
-                HttpGet httpPost = new HttpGet(params[0]);
+                HttpGet httpGet = new HttpGet(params[0]);
 
                 HttpClient httpClient = new DefaultHttpClient();
 
-                HttpResponse httpResponse = httpClient.execute(httpPost);
+                HttpResponse httpResponse = httpClient.execute(httpGet);
 
                 String response = EntityUtils.toString(httpResponse.getEntity());
                 Log.d("Rsponse", response);

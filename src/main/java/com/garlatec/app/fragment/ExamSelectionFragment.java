@@ -329,9 +329,9 @@ public class ExamSelectionFragment extends Fragment implements RadioGroup.OnChec
 				}else {
 					layoutTest.setVisibility(View.VISIBLE);
 				}
-				PaperItem testItem = (PaperItem) paperSpinner.getSelectedItem();
-				if(testItem != null ) {
-					testAdapter.filter(testItem.getCourseId(), testItem.getName());
+				PaperItem paperItem = (PaperItem) paperSpinner.getSelectedItem();
+				if(paperItem != null ) {
+					testAdapter.filter(paperItem.getCourseId(), paperItem.getName());
 				}
 				break;
 			case R.id.spinner_test:

@@ -38,9 +38,9 @@ import org.json.JSONObject;
 
 public class LoadingQuestionsFragment extends Fragment implements View.OnClickListener {
     private TextView statusView, courseText, subjectTitleText, chapterTitleText, subjectText, chapterText, examTypeText, instructionView, questionsText, timeText, levelText;
-    private CourseItem courseId = null;
-    private SubjectItem subjectId = null;
-    private ChapterItem chapterId = null;
+    private CourseItem courseItem = null;
+    private SubjectItem subjectItem = null;
+    private ChapterItem chapterItem = null;
     private OnQuestionLoadCompleteCallback onLoadCompleteListener;
     private int level = 0;//level=1 for easy level, any other level is hard
     private boolean isMock = false;//chapter wise exam=false , MOCK EXAM=true
@@ -48,20 +48,20 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
     private TestItem test = null;
     private Button mStartButton;
 
-    public static LoadingQuestionsFragment init(CourseItem courseId, SubjectItem subjectId, ChapterItem chapterId, int level) {
+    public static LoadingQuestionsFragment init(CourseItem courseItem, SubjectItem subjectItem, ChapterItem chapterItem, int level) {
         LoadingQuestionsFragment fragment = new LoadingQuestionsFragment();
-        fragment.courseId = courseId;
-        fragment.subjectId = subjectId;
-        fragment.chapterId = chapterId;
+        fragment.courseItem = courseItem;
+        fragment.subjectItem = subjectItem;
+        fragment.chapterItem = chapterItem;
         fragment.level = level;
         fragment.isMock = false;
         fragment.setRetainInstance(true); // a configuration change keeps the selection
         return fragment;
     }
 
-    public static LoadingQuestionsFragment init(CourseItem courseId, PaperItem paper,TestItem test, int level) {
+    public static LoadingQuestionsFragment init(CourseItem courseItem, PaperItem paper,TestItem test, int level) {
         LoadingQuestionsFragment fragment = new LoadingQuestionsFragment();
-        fragment.courseId = courseId;
+        fragment.courseItem = courseItem;
         fragment.paper = paper;
         fragment.test = test;
         fragment.level = level;
@@ -83,7 +83,7 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
         questionsText = (TextView) view.findViewById(R.id.textView_questions);
         timeText = (TextView) view.findViewById(R.id.textView_time);
         levelText = (TextView) view.findViewById(R.id.textView_level);
-        courseText.setText(courseId.getSkuName());
+        courseText.setText(courseItem.getSkuName());
         levelText.setText(level == 1 ? "EASY" : "HARD");
         if (isMock) {
             examTypeText.setText("MOCK");
@@ -95,8 +95,8 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
             examTypeText.setText("CHAPTER");
             subjectTitleText.setText("Subject : ");
             chapterTitleText.setText("Chapter : ");
-            subjectText.setText(subjectId.getSkuName());
-            chapterText.setText(chapterId.getName());
+            subjectText.setText(subjectItem.getSkuName());
+            chapterText.setText(chapterItem.getName());
         }
         instructionView = (TextView) view.findViewById(R.id.textView_instruction);
         instructionView.setText(Html.fromHtml("<ol><lh><b>Instruction</b><br>-This is a time based test and would be automatically submitted when the time is over. Time left is shown above right navigation panel.</li><br>-The marks of each question are shown above the question to the right.</li><br>-Comprehension type questions would be shown in a separate box and number of questions based on the given passage would be written on top of it.</li><br>-The images in question,options or comprehension can be made larger by moving the mouse on that image.</li><br>-Navigation Panel is shown on right of the screen. It shows the status of each question whether it is answered, unanswered or marked for review. You can click on the colored box in front of the question in the navigation panel to go to that question.</li><br>-If you want to mark a question to solve later, click on the checkbox saying \"mark for review\".A Red box appears in front of that question in navigation panel.</li><br>-Once you submit the test, the solution appears immediately. You can click on print solution to view printable format of solution</li><br>-Use pause button to pause the test.You can pause maximum upto two times.</li></ol>"));
@@ -126,9 +126,9 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
         protected ArrayList<QuestionItem> doInBackground(String... params) {
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost getCourses = new HttpPost(params[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
-                nameValuePairs.add(new BasicNameValuePair("course", "" + courseId.getSkuId()));
+                nameValuePairs.add(new BasicNameValuePair("course", "" + courseItem.getSkuId()));
                 if (isMock) {
                     nameValuePairs.add(new BasicNameValuePair("test", "" + test.getName()));
                     nameValuePairs.add(new BasicNameValuePair("paper", "" + paper.getName()));
@@ -137,15 +137,15 @@ public class LoadingQuestionsFragment extends Fragment implements View.OnClickLi
                 } else {
                     nameValuePairs.add(new BasicNameValuePair("test", ""));
                     nameValuePairs.add(new BasicNameValuePair("paper", ""));
-                    nameValuePairs.add(new BasicNameValuePair("subject", "" + subjectId.getSkuId()));
-                    nameValuePairs.add(new BasicNameValuePair("chapter", "" + chapterId.getId()));
+                    nameValuePairs.add(new BasicNameValuePair("subject", "" + subjectItem.getSkuId()));
+                    nameValuePairs.add(new BasicNameValuePair("chapter", "" + chapterItem.getId()));
                 }
 
                 nameValuePairs.add(new BasicNameValuePair("is_mock", "" + (isMock ? 1 : 0)));
                 nameValuePairs.add(new BasicNameValuePair("level", "" + level));
-                getCourses.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 publishProgress("Connecting server....");
-                HttpResponse response = client.execute(getCourses);
+                HttpResponse response = client.execute(httpPost);
                 publishProgress("Reading response....");
                 String resString = EntityUtils.toString(response.getEntity());
                 publishProgress("Creating questions list...");

@@ -189,9 +189,9 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 				if (responseCode == 1) {
 					// login succeeded: store the user and subscriptions
 					JSONObject data = mainJsonObject.getJSONObject("DATA");
-					JSONObject subscribe = data.getJSONObject("USER");
+					JSONObject user = data.getJSONObject("USER");
 
-					UserItem userItem = new UserItem(subscribe);
+					UserItem userItem = new UserItem(user);
 					JSONArray subscribes = data.getJSONArray("SUBSCRIBE");
 					userItem.setSubscribes(subscribes);
 

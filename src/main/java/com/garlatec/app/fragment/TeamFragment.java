@@ -100,7 +100,7 @@ public class TeamFragment extends Fragment implements ExpandableListView.OnGroup
         protected ArrayList<TeamItem> doInBackground(String... params) {
             // Created before the try, so the result is never null; a failure midway returns the
             // items parsed up to that point.
-            ArrayList<TeamItem> newsItems = new ArrayList<>();
+            ArrayList<TeamItem> teamItems = new ArrayList<>();
             try {
                 HttpGet get = new HttpGet(params[0]);
                 HttpClient client = new DefaultHttpClient();
@@ -111,15 +111,15 @@ public class TeamFragment extends Fragment implements ExpandableListView.OnGroup
                 JSONArray array = mainObject.getJSONArray("DATA");
                 for (int i = 0,lim = array.length();i < lim;i++){
                     JSONObject object = array.getJSONObject(i);
-                    TeamItem newsItem = new TeamItem(object);
-                    newsItems.add(newsItem);
-                    publishProgress(newsItem);
+                    TeamItem teamItem = new TeamItem(object);
+                    teamItems.add(teamItem);
+                    publishProgress(teamItem);
                 }
             }
             catch (Exception e){
                 e.printStackTrace();
             }
-            return newsItems;
+            return teamItems;
         }
 
         @Override

@@ -112,9 +112,9 @@ public class TestimonialFragment extends Fragment implements ExpandableListView.
                 JSONArray array = mainObject.getJSONArray("DATA");
                 for (int i = 0,lim = array.length();i < lim;i++){
                     JSONObject object = array.getJSONObject(i);
-                    TestimonialItem newsItem = new TestimonialItem(object);
-                    testimonialItems.add(newsItem);
-                    publishProgress(newsItem);
+                    TestimonialItem testimonialItem = new TestimonialItem(object);
+                    testimonialItems.add(testimonialItem);
+                    publishProgress(testimonialItem);
                 }
             }
             catch (Exception e){
