@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-22: exam selection, loading, the exam with its timer and drawer, finish, review, results. */
+/** Exam selection, loading, the exam with its timer and drawer, finish, review, results. */
 @RunWith(RobolectricTestRunner.class)
 public class ExaminationTest {
 	private ExaminationActivity exam;

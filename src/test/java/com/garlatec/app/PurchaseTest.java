@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-17: course list, sign-up, upgrade and the payment result, against the stub. */
+/** Course list, sign-up, upgrade and the payment result, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PurchaseTest.PostKeepingWebView.class)
 public class PurchaseTest {

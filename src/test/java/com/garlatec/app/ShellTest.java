@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-13 and 23: launch, drawer, menu, login, home, profile, transactions, content screens. */
+/** Launch, drawer, menu, login, home, profile, transactions, content screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
